@@ -1,0 +1,18 @@
+package com.fs.is.datatransform;
+
+import java.io.Serializable;
+
+public class DataTransformModuleResponse implements Serializable
+{
+    private String outputFileName = null;
+
+    public void setOutputFileName(String outputFileName)
+    {
+	this.outputFileName = outputFileName;
+    }
+
+    public String getOutputFileName()
+    {
+	return outputFileName;
+    }
+}

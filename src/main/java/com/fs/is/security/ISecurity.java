@@ -1,0 +1,8 @@
+package com.fs.is.security;
+
+public interface ISecurity
+{
+
+  public SecurityToken getAttributes (Object in)throws Exception;
+
+}

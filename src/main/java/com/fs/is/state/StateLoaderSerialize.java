@@ -1,0 +1,14 @@
+package com.fs.is.state;
+
+import java.util.Properties;
+
+public class StateLoaderSerialize implements IStateLoader
+{
+  public IState getState(Properties props) throws Exception 
+{
+    IState state = null;
+    // Ignores the properties; attributes and profile are kept as serialized copies.
+    state = new StateSerialize();
+    return state;
+  }
+}

@@ -1,0 +1,18 @@
+package com.fs.is.state;
+
+import java.util.Properties;
+
+public class StateLoaderSession implements IStateLoader
+{
+
+  public IState getState(Properties props) throws Exception 
+  {
+
+    State state = null;
+
+    // Ignores the properties; the in-memory State holds attributes by reference.
+    state = new State();
+
+    return state;
+  }
+}

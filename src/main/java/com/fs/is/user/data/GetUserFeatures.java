@@ -1,0 +1,54 @@
+package com.fs.is.user.data;
+
+import com.fs.is.ids.DataProcessor;
+import com.fs.is.ids.exceptions.DataServiceException;
+import com.fs.is.log.LOG;
+import com.fs.is.user.UserProfileDataNames;
+
+import java.sql.SQLException;
+
+/**
+* Retrieves User features.
+**/
+public class GetUserFeatures extends DataProcessor {
+
+  public GetUserFeatures() {
+    super();
+  }
+
+  protected String getSQLScript() {
+    return "SELECT FEATURE_NAME FROM gsul.USER_FEATURE WHERE USER_ID = ?";
+	}
+		 
+   protected final void processSQL()
+      throws SQLException, DataServiceException
+   {
+      try
+      {
+         boolean bAutoCommit = true;
+         boolean bReadOnly = true;
+      	
+         _ps = _con.prepareStatement(getSQLScript());
+         _ps.setMaxRows(0);
+         setConParameters(_con, 2, bReadOnly, bAutoCommit);
+         
+         setParameter(_ps,1, getParameter(UserProfileDataNames.USERID,1),1);
+      
+         _rs = _ps.executeQuery();
+         populateResponse(_response, _rs);
+      }
+      catch (DataServiceException daEx)
+      {
+         LOG.ERROR("sullogon.xml", "GetUserFeatures:processSQL caught " + daEx.toString());
+         throw daEx;
+      }
+   }
+	
+   private void processException(String sReason)
+      throws DataServiceException
+   {
+      String sErr = this.getClass().getName() + sReason;
+      throw new DataServiceException(sErr);
+   }
+
+}

@@ -1,0 +1,64 @@
+package com.fs.is.user.data;
+
+import com.fs.is.ids.DataProcessor;
+import com.fs.is.ids.exceptions.DataServiceException;
+import com.fs.is.log.LOG;
+import com.fs.is.user.UserProfileDataNames;
+
+import java.sql.SQLException;
+import java.sql.Types;
+import java.util.Iterator;
+import java.util.Map;
+import java.util.Set;
+
+/**
+* Saves Attribute for User..
+**/
+public class InsertUsersFeatureAttributes extends DataProcessor {
+  
+  public InsertUsersFeatureAttributes() {
+    super();
+  }
+
+  protected String getSQLScript() {
+    return "INSERT INTO gsul.user_attribute ( USERID, ATTRIBUTE_NAME, ATTRIBUTE_VALUE )" +
+             "VALUES (?, ?, ?)";
+  }
+		 
+   protected void processSQL()
+      throws SQLException, DataServiceException
+   {
+      try
+      {
+         boolean bAutoCommit = true;
+         boolean bReadOnly = true;
+      	
+         setConParameters(_con, 2, bReadOnly, bAutoCommit);
+      	
+         Map map = (Map)getParameters()[0];
+         Set keys = map.keySet();
+         int rowCount = 0;
+         String userid = (String)map.get(UserProfileDataNames.USERID);
+         String sqlScript = getSQLScript();
+         Iterator iter = keys.iterator();
+         // one row per parameter entry of the first parameter set
+         while (iter.hasNext())
+        	{
+        		String attrName = (String)iter.next();
+        		String value = (String)map.get(attrName);
+        		_ps = _con.prepareStatement(sqlScript);
+        	    setParameter(_ps,1, userid, Types.VARCHAR);
+              setParameter(_ps,2, attrName, Types.VARCHAR);
+              setParameter(_ps,3, value, Types.VARCHAR);
+        	    
+        	    rowCount += _ps.executeUpdate();	
+        	   } 
+        	   _response.setRowCount(rowCount);	
+      }
+      catch (DataServiceException daEx)
+      {
+         LOG.ERROR("registration.xml", "InsertUsersFeatureAttributes:processSQL caught " + daEx.toString());
+         throw daEx;
+      }
+   }
+}
