@@ -116,9 +116,10 @@ public class CommandHandlerServlet extends HttpServlet implements IService {
 		}
 		catch(Throwable th)
 		{
+		    rtnCmd = cmdRequest;
 		    if(rtnCmd.getException()!=th)
 		    {
-		        rtnCmd.setException(new Exception("CommandHandlerServlet:delgateCommand thrown exception not equal to command exception ")+th.toString());
+		        rtnCmd.setException(new Exception("CommandHandlerServlet:delgateCommand thrown exception not equal to command exception "+th.toString()));
 		    }
 		}
 		
@@ -139,7 +140,7 @@ public class CommandHandlerServlet extends HttpServlet implements IService {
 
 	public String getConfigFileName()
 	{
-	    return null;
+	    return configFile;
 	}
                   
 }	//**	END - Class CommandHandlerServlet

@@ -108,9 +108,10 @@ public class ClassLoaderProtocol implements ICommProtocol
 		catch (Throwable th)
 		{
 			LOG.ERROR( "infrastructure.xml", getClass() + ":" + th.toString() );
+			rtnCmd = command;
 			if (rtnCmd.getException() != th)
 			{
-				rtnCmd.setException( new Exception( "ServiceClass:delgateCommand thrown exception not equal to command exception " ) + th.toString() );
+				rtnCmd.setException( new Exception( "ServiceClass:delgateCommand thrown exception not equal to command exception " + th.toString() ) );
 			}
 		} // end catch
 
