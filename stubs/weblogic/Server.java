@@ -19,6 +19,8 @@ public class Server
 {
 	public static void main( String[] args ) throws Exception
 	{
+		// the outside servers, on loopback at the ports the shipped configs name
+
 		startWebApp( args.length > 0 ? Integer.parseInt( args[0] ) : 7001 );
 		runStartups( new T3ServicesDef() );
 	}
