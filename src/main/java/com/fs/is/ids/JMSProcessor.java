@@ -161,7 +161,8 @@ public abstract class JMSProcessor implements Serializable, IService {
 				LOG.DEBUG("ids.xml", "JMS Processor got initial context");
 			}
 
-			replyToQueue = getReplyToQueue(replyToQueueName);
+			// without a reply to queue the request goes with no JMSReplyTo
+			replyToQueue = replyToQueueName.length()==0 ? null : getReplyToQueue(replyToQueueName);
 			LOG.DEBUG("ids.xml", "Initialized reply to queue");
 
 			initializeRequestQueue(requestQueueName);
@@ -713,8 +714,8 @@ public abstract class JMSProcessor implements Serializable, IService {
     /**
      * Create request message.
      * @param batch batch number
-     * @return request message text
+     * @return request message: a com.fs.is.message.Message, a String or another Serializable
      * @throws com.fs.is.ids.exceptions.DataServiceException
      */
-    protected abstract String createRequest(int batch) throws com.fs.is.ids.exceptions.DataServiceException;
+    protected abstract Object createRequest(int batch) throws com.fs.is.ids.exceptions.DataServiceException;
 }

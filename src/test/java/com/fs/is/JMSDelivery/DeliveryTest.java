@@ -42,7 +42,7 @@ class DeliveryTest
 	static boolean logged( String request ) throws Exception
 	{
 		for ( int i = 0; i < 100; i++, Thread.sleep( 100 ) )
-			if ( new String( Files.readAllBytes( Paths.get( "target/is.log" ) ) ).contains( request ) )
+			if ( Files.exists( Paths.get( "target/is.log" ) ) && new String( Files.readAllBytes( Paths.get( "target/is.log" ) ) ).contains( request ) )
 				return true;
 		return false;
 	}

@@ -60,7 +60,7 @@ class JMSQueueProtocolTest
 		new ServiceClient().processCommand( queued( request ) );
 		boolean logged = false;
 		for ( int i = 0; i < 100 && !logged; i++, Thread.sleep( 100 ) )
-			logged = new String( Files.readAllBytes( Paths.get( "target/is.log" ) ) ).contains( request );
+			logged = Files.exists( Paths.get( "target/is.log" ) ) && new String( Files.readAllBytes( Paths.get( "target/is.log" ) ) ).contains( request );
 		assertTrue( logged );
 	}
 
