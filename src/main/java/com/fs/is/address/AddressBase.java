@@ -11,6 +11,7 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.URL;
 import java.net.URLConnection;
+import java.net.URLEncoder;
 import java.util.Map;
 import java.util.Properties;
 
@@ -39,7 +40,10 @@ public abstract class AddressBase implements IService
         // in plain text.
         LOG.DEBUG(sConfigFile, sURLrequest.replaceAll("PASSWORD=\"[^\"]*\"", "PASSWORD=\"****\""));
         
-        URL url = new URL(sURLrequest);
+        // The XML text goes as one encoded query value, since its spaces, quotes, <, > and & are
+        // not valid in a request line as they stand; the %20 that generateURL writes is a space.
+        int iXML = sURLrequest.indexOf("&XML=") + 5;
+        URL url = new URL(sURLrequest.substring(0, iXML) + URLEncoder.encode(sURLrequest.substring(iXML).replace("%20", " "), "UTF-8"));
         URLConnection connection = url.openConnection();
         BufferedReader in = new BufferedReader( new InputStreamReader(connection.getInputStream()));
             
