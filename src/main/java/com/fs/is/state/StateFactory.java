@@ -90,9 +90,10 @@ public class StateFactory
     }
     else
     {
-      // return existing state
+      // return existing state; an unknown or timed-out ID gives null
       state = (IState)hStates.get(sID);
-      ((IStatePrivate)state).setTimeStamp();
+      if (state != null)
+        ((IStatePrivate)state).setTimeStamp();
     } 
     return state;
   }
@@ -121,9 +122,10 @@ public class StateFactory
     }
     else
     {
-      // return existing state
+      // return existing state; an unknown or timed-out ID gives null
       state = (IState)hStates.get(sID);
-      ((IStatePrivate)state).setTimeStamp();
+      if (state != null)
+        ((IStatePrivate)state).setTimeStamp();
     } 
     return state;
     

@@ -32,7 +32,23 @@ public class StateFactoryMonitor implements Callable
     while(keyEnum.hasMoreElements())
     {
       sId = (String)keyEnum.nextElement();
-      State s = (State)hStates.get(sId);
+      Object o = hStates.get(sId);
+      // A StateSerialize is timed the same way. A StateEJBHolder's time stamp and timeout are held
+      // by its bean in the EJB container, so that entry is skipped.
+      if (o instanceof StateSerialize)
+      {
+        StateSerialize ss = (StateSerialize)o;
+        if( ((new java.util.Date()).getTime() - ss.getTimeStamp()) >= ss.timeoutValue)
+        {
+          LOG.DEBUG("infrastructure.xml","StateFactoryMonitor Removing Session "+ sId);
+          hStates.remove(sId);
+          ss.invalidate();
+        }
+        continue;
+      }
+      if (!(o instanceof State))
+        continue;
+      State s = (State)o;
       // A state expires once now minus its last access reaches its timeout. For example, timestamp
       // 0 with timeout 1800000 expires at 1800000.
       ts = s.getTimeStamp();
