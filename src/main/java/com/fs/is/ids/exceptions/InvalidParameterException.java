@@ -1,0 +1,8 @@
+package com.fs.is.ids.exceptions;
+
+public class InvalidParameterException extends DataServiceException 
+{
+	public InvalidParameterException(String s) {
+		super( s ) ;
+	}
+}

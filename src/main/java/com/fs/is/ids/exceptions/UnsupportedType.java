@@ -1,0 +1,8 @@
+package com.fs.is.ids.exceptions;
+
+public class UnsupportedType extends DataServiceException 
+{
+	public UnsupportedType(String s) {
+		super( s ) ;
+	}
+}
