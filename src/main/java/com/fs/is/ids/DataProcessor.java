@@ -345,7 +345,8 @@ public abstract class DataProcessor implements Serializable, IService {
     protected void setConParameters(Connection con, int transLevel, boolean readOnly, boolean autoCommit) throws SQLException {
 	_requiredTransLevel = transLevel;
 	_requiredReadOnly = readOnly;
-	_requiredAutoCommit = autoCommit;
+	// a transaction's connection stays out of auto-commit: its owner commits or rolls back the work
+	_requiredAutoCommit = autoCommit && _trans == null;
 	
 	_currentTransLevel = con.getTransactionIsolation();
 	_currentReadOnly = con.isReadOnly();

@@ -89,8 +89,8 @@ public class MutableDataAccessResponse implements DataAccessResponse {
             _resultData = newArr;
          } else {
             // special case where no array exists yet
-            _resultData = new Map[1];
-            _resultData[0] = new HashMap();
+            _resultData = newArr;
+            _resultData[record - 1] = new HashMap();
          }
       }
       // For an existing record number this writes into that row's map and replaces any value with
