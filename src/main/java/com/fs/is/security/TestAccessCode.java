@@ -8,7 +8,7 @@ import java.util.Map;
 
 public class TestAccessCode
 {
-	private static final String  sConfig = "Xinfrastructure.xml";
+	private static final String  sConfig = "infrastructure.xml";
 	private static final String  sTarget = "Gateway";
        
 	public void TestAccessCode() 

@@ -123,8 +123,8 @@ public class VRUAuthenticationService extends DirectoryService implements IServi
 				(getClass().getName()+":processCommand BAD DATA IN LDAP. More than one user returned for vruuid "+sVRUUserId));
 				return command;
 		    }
-		    String sUserId = sr.getName();
-		    String sUID =  replace(sUserId,"uid=","");
+		    String sUserId = sr.getNameInNamespace();
+		    String sUID =  (String) sr.getAttributes().get("uid").get();
 		    /* Close the search context before authenticating as the user. */
 		    close();
    	    
@@ -132,7 +132,7 @@ public class VRUAuthenticationService extends DirectoryService implements IServi
 		    {
 	     		//get the role
 	     		
-	     		String sFilledFilterRole = replace(sFilterRole,"USERID",sUserId);
+	     		String sFilledFilterRole = replace(sFilterRole,"USERID",escapeFilterValue(sUserId));
 				NamingEnumeration Iter2 = search(sBaseDNRole, sFilledFilterRole);
       	        Vector vector = null;
 				sr=null;
@@ -142,12 +142,12 @@ public class VRUAuthenticationService extends DirectoryService implements IServi
 					while(Iter2.hasMore())
 					{
 						sr = (SearchResult) Iter2.next();
-						vector.add(sr);
+						vector.add(sr.getAttributes().get("cn").get());
 		    		}
 				}
 
 		    	SecurityToken results = new SecurityToken();
-				results.setUserId(sUserId);
+				results.setUserId(sUID);
 				results.setElements(vector);
 		    	command.setResponse(results);
 			   } 
