@@ -22,6 +22,7 @@ public class Server
 		// the outside servers, on loopback at the ports the shipped configs name
 		usps.WebToolsServer.start();
 		weblogic.jdbc.H2DataSource.start( false );
+		servers.LdapServer.start();
 
 		startWebApp( args.length > 0 ? Integer.parseInt( args[0] ) : 7001 );
 		runStartups( new T3ServicesDef() );
