@@ -85,7 +85,7 @@ public class FormMailer {
         try {
             infConf = ConfigurationFactory.getConfiguration("infrastructure.xml");
             if (success_page == null) {success_page = infConf.getAttribute("section/param","FormMailProperties/success_page","value");}
-            if (missing_field_page == null) {missing_field_page = infConf.getAttribute("section/param","FormMailProperties/missing_page","value");}
+            if (missing_field_page == null) {missing_field_page = infConf.getAttribute("section/param","FormMailProperties/missing_field_page","value");}
             if (error_page == null) {error_page = infConf.getAttribute("section/param","FormMailProperties/error_page","value");}
         }
         catch (ConfigException cx) {

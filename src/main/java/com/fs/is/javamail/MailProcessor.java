@@ -119,6 +119,12 @@ public class MailProcessor implements IService {
             // build the java properties object
 			Properties props = System.getProperties();
        	    props.put("mail.smtp.host", sMailHostName);
+			// the port of the mail host, where a configuration names one (as for the host name)
+			String sMailPort = xmlConfig.getAttribute("section/verb","MailProperties/"+verb,"port");
+			if (sMailPort == null || sMailPort.length() == 0)
+				sMailPort = ConfigurationFactory.getConfiguration("infrastructure.xml").getAttribute("section/verb","MailProperties/"+verb,"port");
+			if (sMailPort != null && sMailPort.length() > 0)
+				props.put("mail.smtp.port", sMailPort);
 
 			// grab a Session to understand what's going on!
     	    Session session = Session.getDefaultInstance(props, null);

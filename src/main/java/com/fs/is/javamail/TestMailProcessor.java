@@ -6,7 +6,7 @@ import com.fs.is.cmd.Command;
 *
 * This is a simple "client" test program for the Java Mail Service
 *
-* The infrastructure.xml configuration file is read from d:\temp
+* The infrastructure.xml configuration file is found by name (configurationfiles/ on the class path)
 *
 */
 public class TestMailProcessor {
@@ -33,7 +33,7 @@ public class TestMailProcessor {
 			//
 			Command cmd = new Command();
 			cmd.setVerb("sendmail");
-			cmd.setConfig("d:\\temp\\infrastructure.xml");
+			cmd.setConfig("infrastructure.xml");
 			cmd.setRequest(request);
 
 			//

@@ -8,8 +8,8 @@ public class MailServiceHandler
 {
     /**
      * Builds a "sendmail" command for the given config file and runs it on a new MailProcessor.
-     * Any failure is rethrown as a new Throwable holding only the original toString(), without its
-     * cause or stack trace.
+     * Any failure, thrown or set on the returned command, is rethrown as a new Throwable holding
+     * only the original toString(), without its cause or stack trace.
      */
     public void sendRequest(MailRequest mrq, String sConfigFilename)
         throws Throwable
@@ -21,7 +21,9 @@ public class MailServiceHandler
             cmd.setConfig(sConfigFilename);
             cmd.setVerb("sendmail");
             cmd.setRequest(mrq);
-            mp.processCommand(cmd);
+            cmd = mp.processCommand(cmd);
+            if (cmd.getException() != null)
+                throw (Throwable) cmd.getException();
         }
         catch (Throwable t)
         {

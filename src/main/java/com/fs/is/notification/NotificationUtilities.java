@@ -47,7 +47,7 @@ public class NotificationUtilities implements Serializable
 		catch (ConfigException ce)
 		{
 			LOG.ERROR(sConfigFile, "NotificationUtilities.ruleLoaderFromConfig(): " + ce.toString());
-			config = null;
+			return;
 		}
 
 		try
@@ -154,7 +154,7 @@ public class NotificationUtilities implements Serializable
 		catch (ConfigException ce)
 		{
 			LOG.ERROR(sConfigFile, "NotificationUtilities.messageLoaderFromConfig(): " + ce.toString());
-			config = null;
+			return;
 		}
 
 		try
