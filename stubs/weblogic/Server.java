@@ -23,6 +23,7 @@ public class Server
 		usps.WebToolsServer.start();
 		weblogic.jdbc.H2DataSource.start( false );
 		servers.LdapServer.start();
+		MailServer.start();
 
 		startWebApp( args.length > 0 ? Integer.parseInt( args[0] ) : 7001 );
 		runStartups( new T3ServicesDef() );
