@@ -56,6 +56,7 @@ public class H2DataSource implements DataSource
 		{
 			Matcher port = Pattern.compile( "tcp://localhost:(\\d+)/" ).matcher( url );
 			port.find();
+			System.setProperty( "h2.bindAddress", "localhost" );
 			server = Server.createTcpServer( "-tcpPort", freePort ? "0" : port.group( 1 ), "-ifNotExists" ).start();
 			url = url.replace( port.group(), "tcp://localhost:" + server.getPort() + "/" );
 			try ( Connection con = DriverManager.getConnection( url ) )

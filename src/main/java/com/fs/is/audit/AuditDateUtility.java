@@ -25,7 +25,7 @@ public class AuditDateUtility  {
 		month++;
 		int day = rightNow.get(Calendar.DATE);
 		int year = rightNow.get(Calendar.YEAR);
-		int hour = rightNow.get(Calendar.HOUR);
+		int hour = rightNow.get(Calendar.HOUR_OF_DAY);
 		int minute = rightNow.get(Calendar.MINUTE);
 		int second = rightNow.get(Calendar.SECOND);
 		
@@ -40,7 +40,7 @@ public class AuditDateUtility  {
 	public Date getDateTimeFromStringFormattedWithSlashes(String dateStr) throws AuditException{
 		Date date = null;
 		// A new formatter on each call, because SimpleDateFormat instances are not thread-safe.
-		SimpleDateFormat sdf = new SimpleDateFormat("MM/dd/yyyy:hh:mm:ss");
+		SimpleDateFormat sdf = new SimpleDateFormat("MM/dd/yyyy:HH:mm:ss");
 
 		try{
 			date = sdf.parse(dateStr);

@@ -44,8 +44,8 @@ public class AuditMessage implements Serializable
 	}
 
 	/**
-	 * Existing items with the same name also take the new value. A new item is still appended on
-	 * every call, and each one becomes its own UDF row with its own seqno.
+	 * An existing item with the same name takes the new value; otherwise a new item is appended,
+	 * which becomes its own UDF row with its own seqno.
 	 */
 	public void addUserDefinedItem(String name, String value)
 	{
@@ -56,6 +56,7 @@ public class AuditMessage implements Serializable
 			if( elem.getName().equals(name))
 			{
 				elem.setValue(value);
+				return;
 			}
 		}
 

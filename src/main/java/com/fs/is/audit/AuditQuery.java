@@ -376,7 +376,8 @@ public class AuditQuery extends Audit implements IService
 
    /**
     * Binds parameters in the same order getSQLString adds placeholders: application name,
-    * function, event, user name, user role, start date, end date. Both methods test the same
+    * function, event, user name, user role, start date, end date, then the name and value of each
+    * user defined item. Both methods test the same
     * isValueSet flags, so changing the order or a test in only one of them shifts every later
     * binding.
     */
@@ -495,12 +496,18 @@ public class AuditQuery extends Audit implements IService
               {
               sbWhereString.append(" and GAUD.AUDIT_EVENTS.AUDIT_TIMESTAMP " + queryMessage.getOperator(AuditQueryMessage.ENDDATE) + " ? ");
               }
+           // each user defined item: an event having a field of that name whose value matches
+           Vector items = queryMessage.getUserDefinedItems();
+           for (int i = 0; i < items.size(); i++)
+              {
+              sbWhereString.append(" and GAUD.AUDIT_EVENTS.AUDIT_ID in (select U.AUDIT_ID from GAUD.AUDIT_USER_DEFINED U where U.FIELD_NAME = ? and U.FIELD_VALUE " + ((Item) items.elementAt(i)).getOperator() + " ?) ");
+              }
            return (sbWhereString);
            }
 
    /**
-    * Parts are not zero padded. Calendar.HOUR gives the 12-hour clock value and no AM or PM marker
-    * is added, so hour 14, minute 5, second 9 come out as 2:5:9. The default time zone applies.
+    * Parts are not zero padded, and the hour is of the 24-hour clock: hour 14, minute 5, second 9
+    * come out as 14:5:9. The default time zone applies.
     */
    private String getTimeStampAsString(Timestamp ts)
       {
@@ -509,7 +516,7 @@ public class AuditQuery extends Audit implements IService
       int month = rightNow.get(Calendar.MONTH) + 1; //0-11 based
       int day  = rightNow.get(Calendar.DAY_OF_MONTH);
       int year = rightNow.get(Calendar.YEAR);
-      int hour = rightNow.get(Calendar.HOUR);             // 12 hour clock
+      int hour = rightNow.get(Calendar.HOUR_OF_DAY);      // 24 hour clock
       int minute = rightNow.get(Calendar.MINUTE);
       int second = rightNow.get(Calendar.SECOND);
 
@@ -521,10 +528,9 @@ public class AuditQuery extends Audit implements IService
        private Vector getFieldFromXML() throws Exception
           {
             // Reads keys named fieldN under UDF/<application>, where N is the field's 1-based
-            // position. Properties keys come back in no set order. A field goes to index N-1 when
-            // the vector is already long enough and is appended otherwise, so keys field2 then
-            // field1 give [field1 value, field2 value]. A key whose text after "field" is not a
-            // number throws NumberFormatException.
+            // position. Properties keys come back in no set order. A field goes to index N-1, the
+            // vector growing to N as needed, so keys field2 then field1 give [field1 value, field2
+            // value]. A key whose text after "field" is not a number throws NumberFormatException.
             IConfiguration config = ConfigurationFactory.getConfiguration(sConfig);
             Properties pProp = config.getProperties("section/application","UDF/"+sApp);
             Vector vFields = new Vector();
@@ -540,14 +546,11 @@ public class AuditQuery extends Audit implements IService
                   String sSort = sKey.substring(5,sKey.length());
                   int iSort = Integer.parseInt(sSort);
                   LOG.DEBUG("infrastructure.xml", "Fields are; " + sSort + sValue);
-                  if(vFields.size()<iSort-1)
+                  if(vFields.size()<iSort)
                      {
-                     vFields.add(sValue);
+                     vFields.setSize(iSort);
                      }
-                  else
-                     {
-                     vFields.insertElementAt(sValue, iSort-1);
-                     }
+                  vFields.set(iSort-1, sValue);
                   }
                }
 
