@@ -139,7 +139,8 @@ public class UserProfileManager implements IUserProfileManager
 				if (key.equalsIgnoreCase(UserProfileDataNames.ATTRIBUTE_NAME)) {
 					name = (String) map.get(key);
 				}
-				if (key.equalsIgnoreCase(UserProfileDataNames.ATTRIBUTE_VALUE)) {
+				// a field saved while unset holds null, read as the empty value
+				if (key.equalsIgnoreCase(UserProfileDataNames.ATTRIBUTE_VALUE) && map.get(key) != null) {
 					value = (String) map.get(key);
 				}
 			}

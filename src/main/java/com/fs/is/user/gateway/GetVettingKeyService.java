@@ -9,6 +9,7 @@ import com.fs.is.ids.exceptions.DataServiceException;
 import com.fs.is.log.LOG;
 import com.fs.is.user.exceptions.GetVettingKeyException;
 import com.fs.is.user.request.GetVettingKeyRequest;
+import com.fs.is.user.result.GetVettingKeyResponse;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -45,8 +46,9 @@ public Command processCommand(Command cmd) throws Throwable {
 	    vetterCommand = client.processCommand(vetterCommand);
 	    DataAccessResponse response = (DataAccessResponse)vetterCommand.getResponse();
 
-		// The response set on cmd is a Vector of the KEY strings from each record.
-		Vector results = new Vector(convert(response));
+		// The response set on cmd holds a Vector of the KEY strings from each record.
+		GetVettingKeyResponse results = new GetVettingKeyResponse();
+		results.setKey(convert(response));
 		cmd.setResponse(results);
 
 		return cmd;
