@@ -20,6 +20,7 @@ public class Server
 	public static void main( String[] args ) throws Exception
 	{
 		// the outside servers, on loopback at the ports the shipped configs name
+		ftphost.FtpHost.start( "localhost", "target/ftp" );
 
 		startWebApp( args.length > 0 ? Integer.parseInt( args[0] ) : 7001 );
 		runStartups( new T3ServicesDef() );

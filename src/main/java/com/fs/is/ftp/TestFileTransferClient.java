@@ -14,6 +14,7 @@ public class TestFileTransferClient {
 			/* SAMPLE RECEIVE LOGIC */
 			FileTransferProcessor receivehandler = new FileTransferProcessor();
 			FileTransferRequest receiveclient = new FileTransferRequest();
+			receiveclient.setFileTransferToReceive();
 			Command receivecmd = new Command();
 
 			receivecmd.setVerb("ftpreceivefile");
