@@ -33,6 +33,8 @@ public class DataTransformHandler implements IService
 
 	//Perform the transform
 	cmd = transform(cmd);
+	if (cmd == null)
+	    return command;
 	if (cmd.getException()!= null)
 	    return cmd;
 
@@ -75,6 +77,8 @@ public class DataTransformHandler implements IService
 	Class implementationClass = Class.forName(posttransform);
 	IService postTransformImplementation = (IService)implementationClass.newInstance();
 	Command cmd = postTransformImplementation.processCommand(createPostTransFormCommand(command));
+	if (cmd.getException() != null)
+	    return cmd;
 	DataTransformModuleResponse req = (DataTransformModuleResponse)cmd.getResponse();
 
 	//Amend the response for the chain
@@ -94,6 +98,8 @@ public class DataTransformHandler implements IService
 	Class implementationClass = Class.forName(pretransform);
 	IService preTransformImplementation = (IService)implementationClass.newInstance();
 	Command cmd = preTransformImplementation.processCommand(createPreTransFormCommand(command));
+	if (cmd.getException() != null)
+	    return cmd;
 	DataTransformModuleResponse req = (DataTransformModuleResponse)cmd.getResponse();
 
 	//Amend the request for the chain

@@ -68,12 +68,14 @@ public class TimedTransformModule
       // we are using a unique lock object to guarantee we are contending with another thread
       // that is actually calling our code -- not another piece of code entirely
       synchronized (TransformLock.getInstance()) {
-        Process proc = Runtime.getRuntime().exec(getProgramArgs(req.getInputFileName(), req.getMapFileName(), req.getOutputFileName()));
+        Process proc = new ProcessBuilder(getProgramArgs(req.getInputFileName(), req.getMapFileName(), req.getOutputFileName())).redirectErrorStream(true).start();
         // mProc lets the timer thread tell whether the process it holds is still the running job.
         mProc = proc;
         // start the timeout thread
         DataTransformTimerThread dtTimer = new DataTransformTimerThread(proc, timeout);
         dtTimer.start();
+        // read the program's output to its end, so that a full pipe never blocks it
+        LOG.DEBUG( "infrastructure.xml", "DataJunction output: " + new String(proc.getInputStream().readAllBytes()) );
         // wait for program to finish
         result = proc.waitFor(); 
         mProc = null;

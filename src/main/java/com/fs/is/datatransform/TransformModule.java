@@ -47,7 +47,9 @@ public class TransformModule
       // we are using a unique lock object to guarantee we are contending with another thread
       // that is actually calling our code -- not another piece of code entirely
       synchronized (TransformLock.getInstance()) {
-          Process proc = Runtime.getRuntime().exec(getProgramArgs(req.getInputFileName(), req.getMapFileName(), req.getOutputFileName()));
+          Process proc = new ProcessBuilder(getProgramArgs(req.getInputFileName(), req.getMapFileName(), req.getOutputFileName())).redirectErrorStream(true).start();
+          // read the program's output to its end, so that a full pipe never blocks it
+          LOG.DEBUG( "infrastructure.xml", "DataJunction output: " + new String(proc.getInputStream().readAllBytes()) );
           
           // wait for program to finish
           result = proc.waitFor(); 

@@ -17,9 +17,9 @@ import org.junit.jupiter.api.Test;
 
 import ftphost.FtpHost;
 
-class FileTransferProcessorTest
+public class FileTransferProcessorTest
 {
-	static FtpServer server;
+	public static FtpServer server;
 	static Path remote, local;
 
 	/**
