@@ -24,6 +24,7 @@ public class Server
 		weblogic.jdbc.H2DataSource.start( false );
 		servers.LdapServer.start();
 		MailServer.start();
+		ftphost.FtpHost.start( "localhost", "target/ftp" );
 
 		startWebApp( args.length > 0 ? Integer.parseInt( args[0] ) : 7001 );
 		runStartups( new T3ServicesDef() );
