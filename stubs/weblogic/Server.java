@@ -21,6 +21,11 @@ public class Server
 	{
 		// the outside servers, on loopback at the ports the shipped configs name
 		weblogic.jms.JMSServer.start();
+		usps.WebToolsServer.start();
+		weblogic.jdbc.H2DataSource.start( false );
+		servers.LdapServer.start();
+		MailServer.start();
+		ftphost.FtpHost.start( "localhost", "target/ftp" );
 
 		startWebApp( args.length > 0 ? Integer.parseInt( args[0] ) : 7001 );
 		runStartups( new T3ServicesDef() );
