@@ -1,9 +1,12 @@
 package com.fs.is;
 
+import com.fs.is.cmd.Command;
+import com.fs.is.cmd.ServiceClient;
 import com.fs.is.configuration.ConfigurationFactory;
 import com.fs.is.configuration.XMLConfiguration;
 
 import java.io.File;
+import java.io.Serializable;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
@@ -23,6 +26,17 @@ public final class TestConfig
 		copy.deleteOnExit();
 		Files.write( copy.toPath(), xml.getBytes( "UTF-8" ) );
 		ConfigurationFactory.getConfigurationEntries().put( name, new XMLConfiguration( copy.getPath() ) );
+	}
+
+	/** Sends a command through ServiceClient, as a caller of the services does. */
+	public static Command process( String config, String target, String verb, Serializable request ) throws Throwable
+	{
+		Command cmd = new Command();
+		cmd.setConfig( config );
+		cmd.setTarget( target );
+		cmd.setVerb( verb );
+		cmd.setRequest( request );
+		return new ServiceClient().processCommand( cmd );
 	}
 
 	public static void reset( String name )

@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.*;
 import com.fs.is.TestConfig;
 import com.fs.is.cmd.Command;
 import com.fs.is.cmd.Request;
-import com.fs.is.cmd.ServiceClient;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.jupiter.api.AfterAll;
@@ -32,12 +31,7 @@ class AddressServicesTest
 
 	static Command gateway( String verb, Request request ) throws Throwable
 	{
-		Command cmd = new Command();
-		cmd.setConfig( "address.xml" );
-		cmd.setTarget( "Gateway" );
-		cmd.setVerb( verb );
-		cmd.setRequest( request );
-		return new ServiceClient().processCommand( cmd );
+		return TestConfig.process( "address.xml", "Gateway", verb, request );
 	}
 
 	@Test

@@ -6,7 +6,6 @@ import com.fs.is.Exceptions.ServiceException;
 import com.fs.is.TestConfig;
 import com.fs.is.cmd.Command;
 import com.fs.is.cmd.IService;
-import com.fs.is.cmd.ServiceClient;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -60,12 +59,7 @@ class DataTransformHandlerTest
 
 	static Command transform( String config, String verb, DataTransformRequest req ) throws Throwable
 	{
-		Command cmd = new Command();
-		cmd.setConfig( config );
-		cmd.setTarget( "DataTransform" );
-		cmd.setVerb( verb );
-		cmd.setRequest( req );
-		return new ServiceClient().processCommand( cmd );
+		return TestConfig.process( config, "DataTransform", verb, req );
 	}
 
 	static DataTransformRequest request( String input, String output )

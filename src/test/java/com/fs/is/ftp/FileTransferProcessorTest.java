@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.fs.is.TestConfig;
 import com.fs.is.cmd.Command;
-import com.fs.is.cmd.ServiceClient;
 
 import java.net.InetAddress;
 import java.nio.file.Files;
@@ -62,12 +61,7 @@ public class FileTransferProcessorTest
 
 	static Command transfer( String verb, FileTransferRequest request ) throws Throwable
 	{
-		Command cmd = new Command();
-		cmd.setConfig( "example.xml" );
-		cmd.setTarget( "DataTransferProperties" );
-		cmd.setVerb( verb );
-		cmd.setRequest( request );
-		return new ServiceClient().processCommand( cmd );
+		return TestConfig.process( "example.xml", "DataTransferProperties", verb, request );
 	}
 
 	@Test

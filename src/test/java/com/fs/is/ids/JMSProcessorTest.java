@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.fs.is.TestConfig;
 import com.fs.is.cmd.Command;
-import com.fs.is.cmd.ServiceClient;
 import com.fs.is.ids.exceptions.DataServiceException;
 import com.fs.is.message.MessageException;
 
@@ -98,12 +97,7 @@ class JMSProcessorTest
 			batches[i].put( "REQUEST", requests[i] );
 			batches[i].put( JMSProcessor.RECEIVE_QUEUE_TIMEOUT, new Integer( 2000 ) );
 		}
-		Command cmd = new Command();
-		cmd.setConfig( "jmsprocessortest.xml" );
-		cmd.setTarget( "IDS" );
-		cmd.setVerb( verb );
-		cmd.setRequest( new DataAccessRequest( batches ) );
-		return new ServiceClient().processCommand( cmd );
+		return TestConfig.process( "jmsprocessortest.xml", "IDS", verb, new DataAccessRequest( batches ) );
 	}
 
 	@Test

@@ -92,7 +92,7 @@ class ScheduleTest
 			JDRSchedulerStartup startup = new JDRSchedulerStartup();
 			startup.setServices( new T3ServicesDef() );
 			assertNotNull( startup.startup( "JDRSchedulerStartup", configFile( "scheduler.xml" ) ) );
-			String log = waitFor( () -> new String( Files.readAllBytes( Paths.get( "target/is.log" ) ) ), run, 65000 );
+			String log = waitFor( () -> Files.exists( Paths.get( "target/is.log" ) ) ? new String( Files.readAllBytes( Paths.get( "target/is.log" ) ) ) : "", run, 65000 );
 			assertTrue( log.contains( "name=Heartbeat" ) && log.contains( run ), "no Heartbeat logged within a minute" );
 		}
 		finally

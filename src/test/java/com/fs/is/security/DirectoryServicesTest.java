@@ -3,8 +3,6 @@ package com.fs.is.security;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.fs.is.TestConfig;
-import com.fs.is.cmd.Command;
-import com.fs.is.cmd.ServiceClient;
 
 import com.unboundid.ldap.listener.InMemoryDirectoryServer;
 
@@ -42,12 +40,7 @@ class DirectoryServicesTest
 
 	static Object gateway( String verb, Serializable request ) throws Throwable
 	{
-		Command cmd = new Command();
-		cmd.setConfig( "infrastructure.xml" );
-		cmd.setTarget( "Gateway" );
-		cmd.setVerb( verb );
-		cmd.setRequest( request );
-		return new ServiceClient().processCommand( cmd ).getResponse();
+		return TestConfig.process( "infrastructure.xml", "Gateway", verb, request ).getResponse();
 	}
 
 	static SecurityToken authorize( String userId, String dirName ) throws Throwable

@@ -2,8 +2,7 @@ package com.fs.is.user.gateway;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import com.fs.is.cmd.Command;
-import com.fs.is.cmd.ServiceClient;
+import com.fs.is.TestConfig;
 import com.fs.is.ids.IdsTest;
 import com.fs.is.user.exception.UserAttributeRegistrationException;
 import com.fs.is.user.exceptions.GetVettingKeyException;
@@ -38,12 +37,7 @@ class UserGatewayTest
 
 	static Object gateway( String verb, Serializable request ) throws Throwable
 	{
-		Command cmd = new Command();
-		cmd.setConfig( "infrastructure.xml" );
-		cmd.setTarget( "Gateway" );
-		cmd.setVerb( verb );
-		cmd.setRequest( request );
-		return new ServiceClient().processCommand( cmd ).getResponse();
+		return TestConfig.process( "infrastructure.xml", "Gateway", verb, request ).getResponse();
 	}
 
 	@Test
