@@ -31,8 +31,8 @@ public class AuditBI implements IBusinessInteraction {
 			cmd.setConfig("audit.xml");
 			cmd.setTarget("AUDIT");
 			AuditQueryMessage requestObject = new AuditQueryMessage(bean.getApplicationName());
-			// Null or empty criteria are left out so they do not narrow the query. The start and
-			// end dates are always sent, even when null.
+			// Null or empty criteria are left out so they do not narrow the query. A date is sent
+			// only when the form holds its month.
 			if (bean.getEventName()!=null&&bean.getEventName().length()>0){
 				requestObject.setValue("event_name",bean.getEventName());
 			}
@@ -45,8 +45,12 @@ public class AuditBI implements IBusinessInteraction {
 			if (bean.getUserRole()!=null&&bean.getUserRole().length()>0){
 				requestObject.setValue("user_role", bean.getUserRole());
 			}
-			requestObject.setValue("startdate", bean.getStartDate());
-			requestObject.setValue("enddate", bean.getEndDate());
+			if (bean.getStartMonth()!=null){
+				requestObject.setValue("startdate", bean.getStartDate());
+			}
+			if (bean.getEndMonth()!=null){
+				requestObject.setValue("enddate", bean.getEndDate());
+			}
 			
 			cmd.setVerb("queryaudit");
 			cmd.setRequest(requestObject);

@@ -353,10 +353,12 @@ public class AuditQuery extends Audit implements IService
               //
               sbMsg = new StringBuffer();
               }
-            // For an event without messages the outer join gives a null MESSAGE_TEXT, which
-            // StringBuffer appends as the text "null".
-            sbMsg.append(sMsg);
-            sbMsg.append("  ");
+            // For an event without messages the outer join gives a null MESSAGE_TEXT: nothing is appended.
+            if (sMsg != null)
+               {
+               sbMsg.append(sMsg);
+               sbMsg.append("  ");
+               }
             Item item = new Item("AUDITMESSAGE");
             item.setAuditId(iRetrieveId);
             item.setValue(sbMsg.toString());

@@ -107,8 +107,8 @@ public class SULUserProfile extends UserProfile implements IUserProfile, Seriali
     
     /**
      * Sends getbaseuserprofile to IDS with originator Gateway and uses only the first record. With
-     * no records, all fields stay unchanged. Each column is trimmed in the order shown, so a null
-     * column throws NullPointerException after the earlier fields are already set.
+     * no records, all fields stay unchanged. Each column is trimmed; a null column reads as null,
+     * as an unset field.
      */
     public void loadUserProfile(String sConfigFileName) throws Throwable {
 	  	try {
@@ -131,12 +131,12 @@ public class SULUserProfile extends UserProfile implements IUserProfile, Seriali
 		  if( dataResp.getNumberOfRecords() != 0 ) {
 			// Got data 
 		  	Map userprofileinfo = dataResp.getRecords()[0];
-		  	sSecurityPhrase = ((String)userprofileinfo.get("PASSWORD_PHRASE")).trim();
-		  	sSecurityPhraseAnswer = ((String)userprofileinfo.get("PASSWORD_PHRASE_ANSWER")).trim();
-		  	sEmailAddress = ((String)userprofileinfo.get("EMAIL_ADDRESS")).trim();
-		  	sFirstName = ((String)userprofileinfo.get("FIRST_NAME")).trim();
-		  	sMiddleName = ((String)userprofileinfo.get("MIDDLE_INITIAL")).trim();
-		  	sLastName = ((String)userprofileinfo.get("LAST_NAME")).trim();
+		  	sSecurityPhrase = trim(userprofileinfo.get("PASSWORD_PHRASE"));
+		  	sSecurityPhraseAnswer = trim(userprofileinfo.get("PASSWORD_PHRASE_ANSWER"));
+		  	sEmailAddress = trim(userprofileinfo.get("EMAIL_ADDRESS"));
+		  	sFirstName = trim(userprofileinfo.get("FIRST_NAME"));
+		  	sMiddleName = trim(userprofileinfo.get("MIDDLE_INITIAL"));
+		  	sLastName = trim(userprofileinfo.get("LAST_NAME"));
 		  }
 		}
 	    catch(Throwable thEx) {
@@ -145,6 +145,10 @@ public class SULUserProfile extends UserProfile implements IUserProfile, Seriali
 	    }
 	}
 	
+	private static String trim(Object column) {
+	  return column == null ? null : ((String)column).trim();
+	}
+
 	/**
 	 * Sends getuserfeatures to IDS and adds each trimmed FEATURE_NAME once, so repeated calls add
 	 * no duplicates. Example: records " A", "A", "B" give [A, B]. A null FEATURE_NAME throws

@@ -46,6 +46,17 @@ class AuditTest
 		helper.process();
 	}
 
+	/** Sends an event to a verb of section AUDIT in audit.xml, as AuditHelper sends addaudit. */
+	static void record( String verb, String app, String event, String message ) throws Throwable
+	{
+		AuditInsertMessage insert = new AuditInsertMessage( app );
+		insert.setValue( "event_name", event );
+		insert.setValue( "function_name", "checkout" );
+		insert.setValue( "user_name", "ann" );
+		insert.setValue( "auditmessage", message );
+		TestConfig.process( "audit.xml", "AUDIT", verb, insert );
+	}
+
 	static Vector query( AuditQueryMessage message ) throws Throwable
 	{
 		Command cmd = new Command();
@@ -82,13 +93,12 @@ class AuditTest
 			assertTrue( log.toString().contains( "WARNING audit.xml" ), log.toString() );
 			assertTrue( log.toString().contains( ": Billing unlogged checkout ann null no db " ) );
 
-			TestConfig.register( "audit.xml", "\"ISDataSource\"", "\"NoSuchPool\"", "AuditInsert\"", "AuditInsertNotify\"" );
-			record( "Billing", "notified", "no db" );
+			record( "addauditnotify", "Billing", "notified", "no db" );
 			assertTrue( log.toString().contains( "Billing notified checkout ann null no db " ) );
 			assertTrue( log.toString().contains( "PagingObject registered for Audit:NO_DB" ), log.toString() );
 
-			TestConfig.register( "audit.xml", "AuditInsert\"", "AuditInsertDVLP\"" );
-			record( "Billing", "developed", "to debug" );
+			TestConfig.reset( "audit.xml" );
+			record( "addauditdvlp", "Billing", "developed", "to debug" );
 			assertTrue( log.toString().contains( "Audit Message = Billing developed checkout ann null to debug " ) );
 		}
 		finally
@@ -133,6 +143,8 @@ class AuditTest
 		found = query( like );
 		assertEquals( 1, found.size() );
 		assertEquals( "3/4/2020:14:5:9", ( (AuditMessage) found.get( 0 ) ).getValue( "currentdate" ) );
+		// an event recorded without a message has no message text
+		assertEquals( "", ( (AuditMessage) found.get( 0 ) ).getValue( "auditmessage" ) );
 	}
 
 	@Test
@@ -173,11 +185,14 @@ class AuditTest
 
 		bean.setApplicationName( "Orders" );
 		assertTrue( bean.validate( request ) );
+		// a form without dates queries all the application's events
+		attributes.put( "FormBean", bean );
+		new AuditBI().interact( request );
+		assertFalse( ( (Vector) attributes.get( "results" ) ).isEmpty() );
 		bean.setStartMonth( "05" ); bean.setStartDay( "06" ); bean.setStartYear( "2021" );
 		bean.setStartHour( "08" ); bean.setStartMinute( "00" ); bean.setStartSecond( "00" );
 		bean.setEndMonth( "05" ); bean.setEndDay( "06" ); bean.setEndYear( "2021" );
 		bean.setEndHour( "10" ); bean.setEndMinute( "00" ); bean.setEndSecond( "00" );
-		attributes.put( "FormBean", bean );
 		new AuditBI().interact( request );
 		assertEquals( "Audit.jsp", bean.getNextPage() );
 		Vector results = (Vector) attributes.get( "results" );

@@ -97,7 +97,8 @@ class DataTransformHandlerTest
 	void timedTransformStopsTheEngineAfterTheTimeout() throws Throwable
 	{
 		TestConfig.register( "infrastructure.xml", "DataJunctionTimeout=\"60000\"", "DataJunctionTimeout=\"0\"" );
-		assertThrows( TransformTimeoutException.class, () -> transform( "infrastructure.xml", "DDTS", request( source.toString(), "timed.csv" ) ) );
+		// the engine waits on its input, which never comes, until it is stopped
+		assertThrows( TransformTimeoutException.class, () -> transform( "infrastructure.xml", "DDTS", request( "/dev/stdin", "timed.csv" ) ) );
 	}
 
 	@Test

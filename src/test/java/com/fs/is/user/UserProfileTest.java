@@ -44,7 +44,7 @@ class UserProfileTest
 			for ( String table : new String[] { "REGISTRATION_INFO", "USER_FEATURE", "VETTING_USER" } )
 				con.createStatement().execute( "delete from GSUL." + table + " where USER_ID = 'JCUSTOMER'" );
 			con.createStatement().execute( "delete from GSUL.USER_ATTRIBUTE where USERID = 'JCUSTOMER'" );
-			con.createStatement().execute( "insert into GSUL.REGISTRATION_INFO values ('JCUSTOMER', 'Jo', 'Customer', 'Q', 'jo@localhost', 'pet', 'rex')" );
+			con.createStatement().execute( "insert into GSUL.REGISTRATION_INFO values ('JCUSTOMER', 'Jo', 'Customer', NULL, 'jo@localhost', 'pet', 'rex')" );
 			con.createStatement().execute( "insert into GSUL.USER_FEATURE values ('JCUSTOMER', 'BILLING')" );
 			con.createStatement().execute( "insert into GSUL.USER_ATTRIBUTE values ('JCUSTOMER', 'accountnumber', '42')" );
 		}
@@ -62,6 +62,7 @@ class UserProfileTest
 		assertEquals( SULUserProfile.class, customer.getClass() );
 		assertEquals( "JCUSTOMER", customer.getUserID() );
 		assertEquals( "Jo", customer.getFirstName() );
+		assertNull( customer.getMiddleInitial() );
 		assertEquals( "rex", customer.getSecurityPhraseAnswer() );
 		assertEquals( List.of( "BILLING" ), customer.getFeatureList() );
 

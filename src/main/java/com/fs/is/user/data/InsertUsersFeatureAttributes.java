@@ -38,10 +38,11 @@ public class InsertUsersFeatureAttributes extends DataProcessor {
          Map map = (Map)getParameters()[0];
          Set keys = map.keySet();
          int rowCount = 0;
-         String userid = (String)map.get(UserProfileDataNames.USERID);
+         // removed before the iterator is made, so the id is not saved as an attribute
+         String userid = (String)map.remove(UserProfileDataNames.USERID);
          String sqlScript = getSQLScript();
          Iterator iter = keys.iterator();
-         // one row per parameter entry of the first parameter set
+         // one row per other parameter entry of the first parameter set
          while (iter.hasNext())
         	{
         		String attrName = (String)iter.next();

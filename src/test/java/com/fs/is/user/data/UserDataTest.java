@@ -65,9 +65,9 @@ class UserDataTest
 		assertEquals( 1, ids( "SaveCoreUserProfile", new DataAccessRequest( profile ) ).getRowCount() );
 		assertEquals( 1, count( "select count(*) from GSUL.REGISTRATION_INFO where USER_ID = 'U2' and FIRST_NAME = 'Rob' and MIDDLE_INITIAL is null" ) );
 
-		assertEquals( 2, ids( "InsertUsersFeatureAttributes", new DataAccessRequest( params( "USER_ID", "U2", "color", "green" ) ) ).getRowCount() );
+		assertEquals( 1, ids( "InsertUsersFeatureAttributes", new DataAccessRequest( params( "USER_ID", "U2", "color", "green" ) ) ).getRowCount() );
 		assertEquals( 2, ids( "SaveUsersFeatureAttributes", new DataAccessRequest( params( "USER_ID", "U2", "color", "blue", "size", "S" ) ) ).getRowCount() );
 		assertEquals( 1, count( "select count(*) from GSUL.USER_ATTRIBUTE where USERID = 'U2' and ATTRIBUTE_NAME = 'color' and ATTRIBUTE_VALUE = 'blue'" ) );
-		assertEquals( 3, count( "select count(*) from GSUL.USER_ATTRIBUTE where USERID = 'U2'" ) );
+		assertEquals( 2, count( "select count(*) from GSUL.USER_ATTRIBUTE where USERID = 'U2'" ) );
 	}
 }
