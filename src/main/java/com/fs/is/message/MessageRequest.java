@@ -4,11 +4,12 @@ import com.fs.is.cmd.Request;
 
 /**
  * Asks the Message service for a message of a topic; the service answers with the request it
- * filled.
+ * filled with the message's content.
  */
 public class MessageRequest extends Request
 {
 	private String topic = null;
+	private Object message = null;
 
 	public MessageRequest()
 	{
@@ -22,5 +23,20 @@ public class MessageRequest extends Request
 	public void setTopic( String topic )
 	{
 		this.topic = topic;
+	}
+
+	public Object getMessage()
+	{
+		return message;
+	}
+
+	public void setMessage( Object message )
+	{
+		this.message = message;
+	}
+
+	public String toString()
+	{
+		return "topic=" + topic + " message=" + message;
 	}
 }

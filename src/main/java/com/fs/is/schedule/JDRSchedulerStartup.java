@@ -46,9 +46,6 @@ public class JDRSchedulerStartup implements T3StartupDef {
         // A ConfigException from getEvents() leaves startup uncaught; anything thrown below is
         // only printed.
         try {
-            // create a new AlarmManager
-            AlarmManager mgr = new AlarmManager();
-
             Properties propEvent = null;
             // process each event
             for (int i = 0; i < vEvents.size(); i++) {
@@ -85,6 +82,8 @@ public class JDRSchedulerStartup implements T3StartupDef {
 
                 // set the properties
                 event.initEvent(propEvent);
+                // create a new AlarmManager: one keeps a single alarm of those due at the same time
+                AlarmManager mgr = new AlarmManager();
                 mgr.addAlarm(minute, hour, dayOfMonth, month, dayOfWeek,
                              year, (AlarmListener) event);
                 System.out.println("\nTimer Executing on the WebLogic Server (see Server Output Log)\n");

@@ -4,42 +4,23 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.fs.is.TestConfig;
 import com.fs.is.cmd.Command;
-import com.fs.is.cmd.IService;
 import com.fs.is.cmd.ServiceClient;
+import com.fs.is.configuration.ConfigurationFactory;
 import com.fs.is.message.MessageException;
-import com.fs.is.message.MessageRequest;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.util.ArrayList;
 import java.util.Hashtable;
-import java.util.List;
-import java.util.Properties;
 
+import org.apache.activemq.broker.BrokerService;
 import org.junit.jupiter.api.Test;
 
 import weblogic.common.T3ServicesDef;
 
 class ScheduleTest
 {
-	/** Stands in for the caller's Message services and worker: records each command, answers a new request. */
-	public static class Message implements IService
-	{
-		static final List<String> calls = new ArrayList<>();
-
-		public Command processCommand( Command cmd )
-		{
-			MessageRequest in = (MessageRequest) cmd.getRequest();
-			calls.add( cmd.getTarget() + " " + cmd.getVerb() + " " + in.getTopic() );
-			MessageRequest out = new MessageRequest();
-			out.setTopic( cmd.getTarget() + ":" + in.getTopic() );
-			cmd.setResponse( out );
-			return cmd;
-		}
-	}
-
 	static Hashtable configFile( String name )
 	{
 		Hashtable args = new Hashtable();
@@ -83,10 +64,13 @@ class ScheduleTest
 	@Test
 	void alarmSendsTheEventToItsProcessor() throws Exception
 	{
-		// the shipped Heartbeat, marked, then an event class that is no IEvent: printed, skipped
+		// the shipped Heartbeat, marked, a second event due at the same time, then an event class
+		// that is no IEvent: printed, skipped with the events after it
 		String run = "run" + System.nanoTime();
+		String event = "<event class=\"com.fs.is.schedule.%s\" minute=\"-1\" hour=\"-1\" dayofmonth=\"-1\" month=\"-1\" dayofweek=\"-1\" year=\"-1\" name=";
 		TestConfig.register( "scheduler.xml", "year=\"-1\"/>", "year=\"-1\" run=\"" + run + "\"/>"
-			+ "<event name=\"Wrong\" class=\"com.fs.is.schedule.Event\" minute=\"-1\" hour=\"-1\" dayofmonth=\"-1\" month=\"-1\" dayofweek=\"-1\" year=\"-1\"/>" );
+			+ String.format( event, "JDREvent" ) + "\"Beat\" run=\"" + run + "b\"/>" + String.format( event, "Event" ) + "\"Wrong\"/>",
+			"<verb name=\"Heartbeat\"", "<verb name=\"Beat\" protocol=\"loader\" processor=\"com.fs.is.Logging.Log\" profile=\"default\" sectionname=\"Logging\"/><verb name=\"Heartbeat\"" );
 		try
 		{
 			JDRSchedulerStartup startup = new JDRSchedulerStartup();
@@ -94,6 +78,7 @@ class ScheduleTest
 			assertNotNull( startup.startup( "JDRSchedulerStartup", configFile( "scheduler.xml" ) ) );
 			String log = waitFor( () -> Files.exists( Paths.get( "target/is.log" ) ) ? new String( Files.readAllBytes( Paths.get( "target/is.log" ) ) ) : "", run, 65000 );
 			assertTrue( log.contains( "name=Heartbeat" ) && log.contains( run ), "no Heartbeat logged within a minute" );
+			assertTrue( waitFor( () -> new String( Files.readAllBytes( Paths.get( "target/is.log" ) ) ), run + "b", 5000 ).contains( run + "b" ) );
 		}
 		finally
 		{
@@ -102,39 +87,32 @@ class ScheduleTest
 	}
 
 	@Test
-	void treasuryEventReceivesBalancesAndHandsOnTheMessage() throws Throwable
+	void treasuryEventHandsTheMessageOfItsTopicToTheWorker() throws Throwable
 	{
-		String route = "<section name=\"%s\" protocol=\"loader\" processor=\"com.fs.is.schedule.ScheduleTest$Message\"/>";
-		TestConfig.register( "scheduler.xml", "</cfgfile>",
-			String.format( route, "Message" ) + String.format( route, "MessageLB" ) + String.format( route, "Worker" ) + "</cfgfile>" );
-		Properties event = new Properties();
-		event.setProperty( "topic", "rates" );
-		event.setProperty( "configfile", "scheduler.xml" );
-		event.setProperty( "target", "Worker" );
-		event.setProperty( "verb", "work" );
-		event.setProperty( "LoadBalance", "TRUE" );
+		String broker = "vm://treasury?create=false";
+		BrokerService service = weblogic.jms.JMSServer.start( broker );
+		TestConfig.register( "infrastructure.xml", "tcp://localhost:61616", broker );
+		// the shipped event, as JDRSchedulerStartup reads it and JDREvent sends it
 		Command cmd = new Command();
 		cmd.setConfig( "scheduler.xml" );
 		cmd.setTarget( "EventProcessors" );
 		cmd.setVerb( "TPATreasury" );
-		cmd.setRequest( event );
+		cmd.setRequest( ConfigurationFactory.getConfiguration( "scheduler.xml" ).getProperties( "section/event", "events/TPATreasury" ) );
 		try
 		{
-			Message.calls.clear();
+			String text = "rates " + System.nanoTime();
+			feed.PostMessage.main( new String[] { "ISTreasury", text } );
 			assertEquals( Boolean.TRUE, new ServiceClient().processCommand( cmd ).getResponse() );
-			assertEquals( List.of( "Message ReceiveMessage rates", "MessageLB ReceiveMessage Message:rates",
-				"Worker work MessageLB:Message:rates" ), Message.calls );
+			assertTrue( new String( Files.readAllBytes( Paths.get( "target/is.log" ) ) ).contains( "topic=treasury message=" + text ) );
 
-			Message.calls.clear();
-			event.remove( "LoadBalance" );
-			new ServiceClient().processCommand( cmd );
-			assertEquals( List.of( "Message ReceiveMessage rates", "Worker work Message:rates" ), Message.calls );
+			// the queue is empty now: the caller gets the failure
+			Throwable none = assertThrows( MessageException.class, () -> new ServiceClient().processCommand( cmd ) );
+			assertTrue( none.getMessage().contains( "no message for topic treasury" ), none.getMessage() );
 		}
 		finally
 		{
-			TestConfig.reset( "scheduler.xml" );
+			TestConfig.reset( "infrastructure.xml" );
+			service.stop();
 		}
-		// the shipped file routes no Message service: the caller gets the failure
-		assertThrows( MessageException.class, () -> new ServiceClient().processCommand( cmd ) );
 	}
 }
