@@ -36,6 +36,12 @@ class ScheduleTest
 		return text.call();
 	}
 
+	/** What the Logging profile of scheduler.xml and infrastructure.xml has written, empty before its first line. */
+	static String isLog() throws Exception
+	{
+		return Files.exists( Paths.get( "target/is.log" ) ) ? new String( Files.readAllBytes( Paths.get( "target/is.log" ) ) ) : "";
+	}
+
 	@Test
 	void timeServiceFiresTheEventAtTheTimesItsScheduleAnswers() throws Exception
 	{
@@ -76,9 +82,9 @@ class ScheduleTest
 			JDRSchedulerStartup startup = new JDRSchedulerStartup();
 			startup.setServices( new T3ServicesDef() );
 			assertNotNull( startup.startup( "JDRSchedulerStartup", configFile( "scheduler.xml" ) ) );
-			String log = waitFor( () -> Files.exists( Paths.get( "target/is.log" ) ) ? new String( Files.readAllBytes( Paths.get( "target/is.log" ) ) ) : "", run, 65000 );
+			String log = waitFor( ScheduleTest::isLog, run, 65000 );
 			assertTrue( log.contains( "name=Heartbeat" ) && log.contains( run ), "no Heartbeat logged within a minute" );
-			assertTrue( waitFor( () -> new String( Files.readAllBytes( Paths.get( "target/is.log" ) ) ), run + "b", 5000 ).contains( run + "b" ) );
+			assertTrue( waitFor( ScheduleTest::isLog, run + "b", 5000 ).contains( run + "b" ) );
 		}
 		finally
 		{
@@ -103,7 +109,7 @@ class ScheduleTest
 			String text = "rates " + System.nanoTime();
 			feed.PostMessage.main( new String[] { "ISTreasury", text } );
 			assertEquals( Boolean.TRUE, new ServiceClient().processCommand( cmd ).getResponse() );
-			assertTrue( new String( Files.readAllBytes( Paths.get( "target/is.log" ) ) ).contains( "topic=treasury message=" + text ) );
+			assertTrue( isLog().contains( "topic=treasury message=" + text ) );
 
 			// the queue is empty now: the caller gets the failure
 			Throwable none = assertThrows( MessageException.class, () -> new ServiceClient().processCommand( cmd ) );
