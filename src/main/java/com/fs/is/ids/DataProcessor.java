@@ -38,11 +38,12 @@ public abstract class DataProcessor implements Serializable, IService {
     
     public int _timeout = 2000;
 
-    private transient int _currentTransLevel = java.sql.Connection.TRANSACTION_NONE;
+    // current equals required until setConParameters runs, so a reset changes nothing it did not set
+    private transient int _currentTransLevel = java.sql.Connection.TRANSACTION_READ_COMMITTED;
     private transient int _requiredTransLevel = java.sql.Connection.TRANSACTION_READ_COMMITTED;
     
-    private transient boolean _currentReadOnly = false;     
-    private transient boolean _currentAutoCommit = false;
+    private transient boolean _currentReadOnly = true;     
+    private transient boolean _currentAutoCommit = true;
 
     private transient boolean _requiredReadOnly = true;
     private transient boolean _requiredAutoCommit = true;
@@ -111,18 +112,19 @@ public abstract class DataProcessor implements Serializable, IService {
 	    
 	} finally {
 	    // Result set and statements are closed before the connection is reset and released.
+	    // A close that fails is reported unless an earlier error is, and the cleanup goes on.
 	    if (_rs != null) {
-		_rs.close();
+		try { _rs.close(); } catch (SQLException se) { if (exc == null) exc = se; }
 		_rs = null;		
 	    }
 	    
 	    if (_cs != null) {
-		_cs.close();
+		try { _cs.close(); } catch (SQLException se) { if (exc == null) exc = se; }
 		_cs = null;
 	    }
 	    
 	    if (_ps != null) {
-		_ps.close();
+		try { _ps.close(); } catch (SQLException se) { if (exc == null) exc = se; }
 		_ps = null;
 	    } 
 	    
@@ -133,7 +135,7 @@ public abstract class DataProcessor implements Serializable, IService {
 		// Transaction connections are not released here; the transaction keeps them for commit or
 		// rollback.
 		if (_trans == null) {
-		    pool.releaseConnection(_con);
+		    try { pool.releaseConnection(_con); } catch (SQLException se) { if (exc == null) exc = se; }
 		}
 		_con = null;
 	    }	    
