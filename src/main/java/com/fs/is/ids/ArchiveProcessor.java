@@ -65,6 +65,8 @@ abstract class ArchiveProcessor implements IService {
 	    
 	} catch (Throwable th) {
 	    LOG.ERROR(theconfigfile,"exception calling Archive : " + th.toString());
+	    cmd.setException(th);
+	    return cmd;
 	}
 	
 	cmd.setResponse(new ArchiveDataResponse(vresult));

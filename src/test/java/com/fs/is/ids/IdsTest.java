@@ -9,6 +9,8 @@ import com.fs.is.configuration.ConfigException;
 import com.fs.is.ids.exceptions.DataServiceException;
 import com.fs.is.ids.exceptions.InvalidParameterException;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
@@ -107,6 +109,29 @@ public class IdsTest
 		Map ids = new HashMap();
 		ids.put( "USER_ID", new String[] { "A", "B" } );
 		assertThrows( InvalidParameterException.class, () -> ids( "GetUserFeatures", new DataAccessRequest( ids ) ) );
+	}
+
+	/** An archive search of letters by a range of dates. */
+	public static class Letters extends ArchiveSimpleQuery
+	{
+		public void AddtoLookupMap()
+		{
+			ArchFieldInfo dates = new ArchFieldInfo();
+			dates.setOperator( ArchFieldInfo.ARCH_BT );
+			FieldInfoMap.put( "DATE", dates );
+		}
+	}
+
+	@Test
+	void archiveSearchErrorsReachTheCaller() throws Throwable
+	{
+		File config = File.createTempFile( "test-", "-archive.xml" );
+		config.deleteOnExit();
+		Files.write( config.toPath(), ( "<cfgfile><section name=\"protocol\"><protocol name=\"loader\" implementation=\"com.fs.is.cmd.loader.ClassLoaderProtocol\"/></section>"
+			+ "<section name=\"Search\" protocol=\"loader\" processor=\"com.fs.is.cmd.loader.ServiceClass\"><verb name=\"letters\" protocol=\"loader\" processor=\"com.fs.is.ids.IdsTest$Letters\" datasource=\"Letters\"/></section>"
+			+ "<section name=\"IDSArchive\"><DataSource name=\"Letters\" foldername=\"Letters\" role=\"Clerk\"/></section></cfgfile>" ).getBytes( "UTF-8" ) );
+		// a range given one date
+		assertThrows( InvalidParameterException.class, () -> TestConfig.process( config.getPath(), "Search", "letters", new DataAccessRequest( params( "DATE", "01/01/2020" ) ) ) );
 	}
 
 	@Test
