@@ -501,13 +501,14 @@ public abstract class JMSProcessor implements Serializable, IService {
 
 			replyQCon.start();
 
-			if ((timeout==null) || (timeout.intValue()<0)) {
+			if ((timeout!=null) && (timeout.intValue()<0)) {
 				LOG.DEBUG("ids.xml", "receiveReply : replyQReceiver.receiveNoWait()");
 				msg = replyQReceiver.receiveNoWait();
 				LOG.DEBUG("ids.xml", "Reply msg=["+msg+"]");
 			} else {
-				LOG.DEBUG("ids.xml", "receiveReply : replyQReceiver.receive("+timeout.intValue()+")");
-				msg = replyQReceiver.receive(timeout.intValue());
+				// without a timeout the reply is waited for (receive(0) waits with no limit)
+				LOG.DEBUG("ids.xml", "receiveReply : replyQReceiver.receive("+timeout+")");
+				msg = replyQReceiver.receive(timeout==null ? 0 : timeout.intValue());
 				LOG.DEBUG("ids.xml", "Reply msg=["+msg+"]");
 			}
 
@@ -515,6 +516,7 @@ public abstract class JMSProcessor implements Serializable, IService {
 		} catch (JMSException jmse) {
 			LOG.ERROR("ids.xml", "Message Receiver Error while receiving JMS message: "+ jmse.toString());
 			jmse.printStackTrace();
+			throw jmse;
 		} 
 		return msg;
     }

@@ -115,9 +115,12 @@ class JMSProcessorTest
 	}
 
 	@Test
-	void replyToQueueIsOptional() throws Throwable
+	void replyToQueueAndTimeoutAreOptional() throws Throwable
 	{
 		Command rtn = call( "noreplyto", "plain text" );
+		assertInstanceOf( Reply.class, ( (DataAccessResponse) rtn.getResponse() ).getRecord( 1 ).get( JMSProcessor.REPLY ) );
+		// without a timeout the reply is waited for
+		rtn = TestConfig.process( "jmsprocessortest.xml", "IDS", "echo", new DataAccessRequest( IdsTest.params( "REQUEST", "plain text" ) ) );
 		assertInstanceOf( Reply.class, ( (DataAccessResponse) rtn.getResponse() ).getRecord( 1 ).get( JMSProcessor.REPLY ) );
 	}
 
