@@ -61,6 +61,9 @@ public  abstract  class ArchiveSimpleQuery extends ArchiveProcessor {
 
 		} else if (THErequest[iTHErequestIndex].get(FieldName) instanceof  String[] ) {
 		    FieldValue= (String[]) (String[]) THErequest[iTHErequestIndex].get(FieldName);
+		    if (FieldValue.length < ioperandcount) {
+			throw new InvalidParameterException("Number of operands do not match number specified in " + this.getClass().toString());
+		    }
 		}
 
 		// The layout is first value, operator, data type, then the remaining values. For example,

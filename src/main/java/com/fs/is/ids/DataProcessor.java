@@ -463,7 +463,7 @@ public abstract class DataProcessor implements Serializable, IService {
      * returns true if the value is supplied
      */
     protected final boolean required(String key) {
-	if (getNumberOfBatches() > 0) {
+	if (_parameters != null && getNumberOfBatches() > 0) {
 	    // Only batch 1 is checked. A key present with a null value still counts as supplied.
 	    return getParameters()[0].containsKey(key);
 	}

@@ -82,15 +82,15 @@ public class MutableDataAccessResponse implements DataAccessResponse {
          Map[] newArr = new Map[record];
          if (getNumberOfRecords() > 0) {
             // as the record is larger than the current size, expand the array
-            // retaining the current entries and then create a new map for this
-            // record
+            // retaining the current entries and then create a new map for each
+            // new record
             System.arraycopy(_resultData, 0, newArr, 0, getNumberOfRecords());
-            newArr[record - 1] = new HashMap();
+            for (int i = getNumberOfRecords(); i < record; i++) newArr[i] = new HashMap();
             _resultData = newArr;
          } else {
             // special case where no array exists yet
             _resultData = newArr;
-            _resultData[record - 1] = new HashMap();
+            for (int i = 0; i < record; i++) _resultData[i] = new HashMap();
          }
       }
       // For an existing record number this writes into that row's map and replaces any value with
