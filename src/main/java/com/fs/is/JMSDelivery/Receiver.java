@@ -2,6 +2,7 @@ package com.fs.is.JMSDelivery;
 
 import com.fs.is.Exceptions.BaseException;
 import com.fs.is.cmd.Command;
+import com.fs.is.cmd.CommandFilter;
 import com.fs.is.cmd.ServiceClient;
 import com.fs.is.configuration.ConfigException;
 import com.fs.is.configuration.ConfigurationFactory;
@@ -73,6 +74,7 @@ public class Receiver extends ServiceClient implements MessageListener
 			// the serialized bytes travel as ISO-8859-1 text
 			sbis = new ByteArrayInputStream(msg.getBytes("ISO-8859-1"));
 			ois = new ObjectInputStream(sbis);
+			ois.setObjectInputFilter(CommandFilter.FILTER);
 			c = (Command) ois.readObject();
 
 		}

@@ -2,6 +2,7 @@ package com.fs.is.servlet;
 
 import com.fs.is.Exceptions.ServiceException;
 import com.fs.is.cmd.Command;
+import com.fs.is.cmd.CommandFilter;
 import com.fs.is.cmd.IService;
 import com.fs.is.configuration.ConfigurationFactory;
 import com.fs.is.configuration.IConfiguration;
@@ -64,6 +65,7 @@ public class CommandHandlerServlet extends HttpServlet implements IService {
 		Command rtnCmd = null;
 		
 		objIn = new ObjectInputStream(req.getInputStream());
+		objIn.setObjectInputFilter(CommandFilter.FILTER);
 		
 		//** get the command object from the stream
 		try

@@ -1,6 +1,7 @@
 package com.fs.is.servlet;
 
 import com.fs.is.cmd.Command;
+import com.fs.is.cmd.CommandFilter;
 import com.fs.is.log.LOG;
 
 import java.io.IOException;
@@ -36,6 +37,7 @@ public class JMSCmdServlet extends CommandHandlerServlet
 		boolean bRtn = true;
 		
 		objIn = new ObjectInputStream(req.getInputStream());
+		objIn.setObjectInputFilter(CommandFilter.FILTER);
 		//** get the command object from the stream
 		try
 		{
