@@ -76,16 +76,21 @@ public class CommandHandlerServlet extends HttpServlet implements IService {
 		catch(Exception e)
 		{
 			LOG.ERROR("infrastructure.xml", "CommandHandlerServlet- caught " + e.toString());
+			rtnCmd = new Command();
+			rtnCmd.setException(new ServiceException("CommandHandlerServlet- caught " + e.toString()));
 		}
 		objIn.close();
 		//** instantiate the target of the Command object and process the request
         try
         {
-            rtnCmd = processCommand(command);
+            if (rtnCmd == null)
+                rtnCmd = processCommand(command);
         }
         catch(Throwable t)
         {
             LOG.ERROR("infrastructure.xml", "CommandHandlerServlet after ProcessCommand- caught " + t.toString());
+            rtnCmd = (command != null) ? command : new Command();
+            rtnCmd.setException(t);
         }
 		sendResponse(rtnCmd,res);
     }

@@ -73,6 +73,9 @@ class ServiceClientTest
 			Command rtn = new ServiceClient().processCommand( command( "infrastructure.xml", "Remote", "log", request ) );
 			assertEquals( request, rtn.getRequest() );
 			assertLogged( request );
+			// a verb the server does not know: its failure comes back in the answer
+			Throwable failed = assertThrows( ServiceException.class, () -> new ServiceClient().processCommand( command( "infrastructure.xml", "Remote", "nosuchverb", request ) ) );
+			assertTrue( failed.getMessage().contains( "CommandHandlerServlet" ), failed.getMessage() );
 		}
 		finally
 		{
