@@ -148,7 +148,7 @@ public class Sender implements IService
 
 	}
 
-	private String createString(Command command)
+	private String createString(Command command) throws BaseException
 	{
 		String cmd = null;
 		ByteArrayOutputStream beos = new ByteArrayOutputStream();
@@ -165,7 +165,7 @@ public class Sender implements IService
 		catch (IOException e)
 		{
 			System.out.println("Could not Serialize command ");
-			return cmd;
+			throw new BaseException("Could not Serialize command " + e);
 
 		}
 		return cmd;

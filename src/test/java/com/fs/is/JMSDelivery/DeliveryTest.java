@@ -2,6 +2,7 @@ package com.fs.is.JMSDelivery;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.fs.is.Exceptions.ServiceException;
 import com.fs.is.TestConfig;
 import com.fs.is.cmd.Command;
 import com.fs.is.cmd.ServiceClient;
@@ -65,5 +66,11 @@ class DeliveryTest
 		cmd.setRequest( request );
 		assertSame( cmd, new ServiceClient().processCommand( cmd ) );
 		assertTrue( logged( request ) );
+
+		// a request that cannot be serialized is not sent, and the caller is told
+		Hashtable unsent = new Hashtable();
+		unsent.put( "value", new Object() );
+		cmd.setRequest( unsent );
+		assertThrows( ServiceException.class, () -> new ServiceClient().processCommand( cmd ) );
 	}
 }
