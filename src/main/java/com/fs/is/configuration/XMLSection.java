@@ -1,6 +1,9 @@
 package com.fs.is.configuration;
 
+import java.util.ArrayList;
+
 import org.w3c.dom.Element;
+import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 public class XMLSection implements ISection
@@ -21,8 +24,15 @@ public class XMLSection implements ISection
 
   public ISectionList getSectionList() {
 
-    // Wraps all child nodes, including text and comment nodes, not just elements.
-    NodeList nl = nNode.getChildNodes();
+    // Wraps the child elements only, not the text and comment nodes between them.
+    final ArrayList elements = new ArrayList();
+    for (Node n = nNode.getFirstChild(); n != null; n = n.getNextSibling())
+      if (n.getNodeType() == Node.ELEMENT_NODE)
+        elements.add(n);
+    NodeList nl = new NodeList() {
+      public Node item(int index) { return (Node)elements.get(index); }
+      public int getLength() { return elements.size(); }
+    };
 
     XMLSectionList sectionlist = new XMLSectionList(nl);
 

@@ -37,6 +37,7 @@ public class HTTPCommProtocol implements ICommProtocol {
 
     public boolean init(Properties inProps) {
         boolean bRtn = true;
+        props = inProps;
         return bRtn;
     }
 
