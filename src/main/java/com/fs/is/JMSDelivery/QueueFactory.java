@@ -173,6 +173,7 @@ public class QueueFactory
 		}
 		catch (JMSException je)
 		{
+			qcon = null;
 			throw new ConfigException("Failed to start connection " + je);
 		}
 

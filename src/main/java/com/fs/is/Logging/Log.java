@@ -137,9 +137,10 @@ public class Log implements IService
                     throw new ConfigException("Length of logfileName is zero ");
                 }
             }
-            // A new appending writer is opened on every call.
+            // A new appending writer is opened on every call, and closed after the line.
             LogToFile logToFile = new LogToFile(sLogFileName);
             logToFile.log(appId, command.getRequest().toString());
+            logToFile.close();
         }
     }
 	public Command processCommand( Command command) throws Throwable

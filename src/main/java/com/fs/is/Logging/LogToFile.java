@@ -29,9 +29,14 @@ public class LogToFile extends Logger
         if (logFile != null)
         {
             logFile.println(appId + " : " + getDate() + " : " + message);
-            // Flushing after each line puts the entry in the file even though the writer is never
-            // closed.
+            // Flushing after each line puts the entry in the file before the writer is closed.
             logFile.flush();
         }
+    }
+
+    public void close()
+    {
+        if (logFile != null)
+            logFile.close();
     }
 }

@@ -7,8 +7,8 @@ import java.util.TimeZone;
 public abstract class Logger
 {
 	/**
-	 * A single formatter shared by all loggers: short date and long time, in the default time
-	 * zone.
+	 * The format of all loggers: short date and long time, in the default time zone. Each logger
+	 * formats with its own copy, since a DateFormat is not safe for use by several threads.
 	 */
 	private static DateFormat m_dateFormat = null;
 
@@ -24,7 +24,7 @@ public abstract class Logger
      * The timestamp is fixed when the instance is created, so every line from one instance shows
      * the same time.
      */
-    private String dateTime = m_dateFormat.format(new Date());
+    private String dateTime = ((DateFormat) m_dateFormat.clone()).format(new Date());
 
     /**
     * Constructs a Logger

@@ -64,6 +64,7 @@ public class ServiceClient implements IService, Serializable {
 
         } catch (ServiceException ex) {
 
+            bVerbAsTarget = false;
             throw ex;
 
         } catch (Throwable th) {

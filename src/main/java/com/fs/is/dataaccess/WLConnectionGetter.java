@@ -86,6 +86,7 @@ public class WLConnectionGetter implements IConnectionGetter
     try
     {
        ds = (DataSource)ctx.lookup(datasourcename);
+       ctx.close();
     }
     catch(Throwable e)
     {

@@ -145,6 +145,7 @@ public class RMICommProtocol implements ICommProtocol
 			String sName = props.getProperty( "processor" );
 			// "processor" holds the JNDI name of the home interface.
 			Object objHome = ctx.lookup( sName );
+			ctx.close();
 			EJBHome ejbHome = (EJBHome) narrow( objHome, EJBHome.class );
 			// lookup create method
 			Method create = ejbHome.getClass().getMethod("create", null);
