@@ -2,6 +2,7 @@ package com.fs.is.servlet;
 
 import com.fs.is.Exceptions.ServiceException;
 import com.fs.is.cmd.Command;
+import com.fs.is.cmd.CommandFilter;
 import com.fs.is.cmd.IService;
 import com.fs.is.configuration.ConfigurationFactory;
 import com.fs.is.configuration.IConfiguration;
@@ -64,6 +65,7 @@ public class CommandHandlerServlet extends HttpServlet implements IService {
 		Command rtnCmd = null;
 		
 		objIn = new ObjectInputStream(req.getInputStream());
+		objIn.setObjectInputFilter(CommandFilter.FILTER);
 		
 		//** get the command object from the stream
 		try
@@ -74,16 +76,21 @@ public class CommandHandlerServlet extends HttpServlet implements IService {
 		catch(Exception e)
 		{
 			LOG.ERROR("infrastructure.xml", "CommandHandlerServlet- caught " + e.toString());
+			rtnCmd = new Command();
+			rtnCmd.setException(new ServiceException("CommandHandlerServlet- caught " + e.toString()));
 		}
 		objIn.close();
 		//** instantiate the target of the Command object and process the request
         try
         {
-            rtnCmd = processCommand(command);
+            if (rtnCmd == null)
+                rtnCmd = processCommand(command);
         }
         catch(Throwable t)
         {
             LOG.ERROR("infrastructure.xml", "CommandHandlerServlet after ProcessCommand- caught " + t.toString());
+            rtnCmd = (command != null) ? command : new Command();
+            rtnCmd.setException(t);
         }
 		sendResponse(rtnCmd,res);
     }
