@@ -59,6 +59,7 @@ public class FileTransferProcessor implements IService {
 			throws FileTransferException {
 
 		FTPClient ftpClient = new FTPClient();
+		FileInputStream inputData = null;
 
 		try {
 			String sSourceHostName = request.getSourceHost();
@@ -107,7 +108,7 @@ public class FileTransferProcessor implements IService {
 			}
 			String sSourceDirectory = getSourceDirectory(request,
 					sSourceHostName, sVerb);
-			FileInputStream inputData = new FileInputStream(sSourceDirectory
+			inputData = new FileInputStream(sSourceDirectory
 					+ sSourceFileName);
 
 			String sDestinationDirectory = getDestinationDirectory(request,
@@ -140,9 +141,15 @@ public class FileTransferProcessor implements IService {
 			processException(":sendFile " + thEx);
 		} finally {
 		    try {
+			if (inputData != null) {
+				inputData.close();
+			}
 			if (ftpClient.isConnected() == true) {
-				ftpClient.logout();
-				ftpClient.disconnect();
+				try {
+					ftpClient.logout();
+				} finally {
+					ftpClient.disconnect();
+				}
 			}
 		    } catch (Throwable thEx)
 		    {}
@@ -154,6 +161,7 @@ public class FileTransferProcessor implements IService {
 			throws FileTransferException {
 
 		FTPClient ftpClient = new FTPClient();
+		FileOutputStream outputData = null;
 
 		try {
 			String sSourceHostName = request.getSourceHost();
@@ -203,7 +211,7 @@ public class FileTransferProcessor implements IService {
 					sSourceHostName, sVerb);
 			String sDestinationDirectory = getDestinationDirectory(request,
 					sDestinationHostName, sVerb);
-			FileOutputStream outputData = new FileOutputStream(
+			outputData = new FileOutputStream(
 					sDestinationDirectory + sDestinationFileName);
 
 			boolean bResult = ftpClient
@@ -234,9 +242,15 @@ public class FileTransferProcessor implements IService {
 			processException(":receiveFile " + thEx);
 		} finally {
 		    try {
+			if (outputData != null) {
+				outputData.close();
+			}
 			if (ftpClient.isConnected() == true) {
-				ftpClient.logout();
-				ftpClient.disconnect();
+				try {
+					ftpClient.logout();
+				} finally {
+					ftpClient.disconnect();
+				}
 			}
 		    } catch (Throwable thEx)
 		    {}

@@ -8,6 +8,8 @@ import com.fs.is.cmd.Command;
 import java.net.InetAddress;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.stream.Stream;
 
 import org.apache.ftpserver.FtpServer;
 import org.junit.jupiter.api.AfterAll;
@@ -59,6 +61,25 @@ public class FileTransferProcessorTest
 		TestConfig.reset( "example.xml" );
 	}
 
+	/** Whether this process still holds the file open. */
+	static boolean isOpen( Path file ) throws Exception
+	{
+		Path real = file.toRealPath();
+		try ( Stream<Path> fds = Files.list( Paths.get( "/proc/self/fd" ) ) )
+		{
+			return fds.anyMatch( fd -> {
+				try
+				{
+					return Files.readSymbolicLink( fd ).equals( real );
+				}
+				catch ( Exception e )
+				{
+					return false;
+				}
+			} );
+		}
+	}
+
 	static Command transfer( String verb, FileTransferRequest request ) throws Throwable
 	{
 		return TestConfig.process( "example.xml", "DataTransferProperties", verb, request );
@@ -71,6 +92,7 @@ public class FileTransferProcessorTest
 		Command rtn = transfer( "ftpsendfile", new FileTransferRequest() );
 		assertEquals( "File Transfer succeeded!", rtn.getResponse() );
 		assertEquals( "sent data\n", new String( Files.readAllBytes( remote.resolve( "report-sent.txt" ) ) ) );
+		assertFalse( isOpen( local.resolve( "report.txt" ) ) );
 	}
 
 	@Test
@@ -84,6 +106,7 @@ public class FileTransferProcessorTest
 		request.setSourceFileName( "data.bin" );
 		transfer( "ftpreceivefile", request );
 		assertArrayEquals( data, Files.readAllBytes( local.resolve( "data.bin" ) ) );
+		assertFalse( isOpen( local.resolve( "data.bin" ) ) );
 	}
 
 	@Test
