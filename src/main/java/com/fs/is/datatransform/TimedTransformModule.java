@@ -20,8 +20,8 @@ public class TimedTransformModule
 {
   private static Object syncObject = new Object();
   private Properties mProps;
-  private Process mProc;
-  private boolean killedDJ = false;
+  private volatile Process mProc;
+  private volatile boolean killedDJ = false;
 
   public void TransformModule(){}
   public Command processCommand( Command command ) throws Throwable
@@ -71,6 +71,7 @@ public class TimedTransformModule
         Process proc = new ProcessBuilder(getProgramArgs(req.getInputFileName(), req.getMapFileName(), req.getOutputFileName())).redirectErrorStream(true).start();
         // mProc lets the timer thread tell whether the process it holds is still the running job.
         mProc = proc;
+        killedDJ = false;
         // start the timeout thread
         DataTransformTimerThread dtTimer = new DataTransformTimerThread(proc, timeout);
         dtTimer.start();
@@ -197,11 +198,11 @@ public class TimedTransformModule
             // if we aren't still working on the same job just die...
             if (mProc == l_proc) {
             	killedDJ = true;
+                mProc = null;
                 l_proc.destroy();
                 LOG.ERROR("infrastructure.xml","The Data Junction transformation timed out (after " + l_sleep + " milliseconds) prior to completion.");
             }
             l_proc = null;
-            mProc = null;
         }
         
         // Constructor receiving the java.lang.Process reference and number of milliseconds to wait

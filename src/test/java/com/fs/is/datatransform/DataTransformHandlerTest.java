@@ -99,6 +99,16 @@ class DataTransformHandlerTest
 		TestConfig.register( "infrastructure.xml", "DataJunctionTimeout=\"60000\"", "DataJunctionTimeout=\"0\"" );
 		// the engine waits on its input, which never comes, until it is stopped
 		assertThrows( TransformTimeoutException.class, () -> transform( "infrastructure.xml", "DDTS", request( "/dev/stdin", "timed.csv" ) ) );
+
+		// a module that timed out once reports its next conversion, done in time, as done
+		TimedTransformModule module = new TimedTransformModule();
+		Command cmd = new Command();
+		cmd.setRequest( request( "/dev/stdin", "timed.csv" ) );
+		assertInstanceOf( TransformTimeoutException.class, module.processCommand( cmd ).getException() );
+		TestConfig.reset( "infrastructure.xml" );
+		cmd = new Command();
+		cmd.setRequest( request( source.toString(), "again.csv" ) );
+		assertNull( module.processCommand( cmd ).getException() );
 	}
 
 	@Test
