@@ -36,49 +36,64 @@ public class DistributedDataTransformHandler implements IService
 	if (mapFileName==null)
 	    System.out.println("Could not get map file");
 
-	//Send the transform request
-	String outputFileName = createOutputFile(req,inputFileName,mapFileName);
+	//Send the transform request, if both files are there
+	String outputFileName = (inputFileName==null || mapFileName==null) ? null : createOutputFile(req,inputFileName,mapFileName);
 	if ( outputFileName != null)
 	{
 	    //Finally transfer the file
-	    sendOutputFile(req,outputFileName);
+	    if (!sendOutputFile(req,outputFileName))
+		command.setException(new TransformException("Could not send " + outputFileName + " to " + req.getOutputFileHost()));
 	}
+	else
+	    command.setException(new TransformException("Could not transform " + inputFileName + " with " + mapFileName + " into " + req.getOutputFileName()));
 
-	deleteFiles(inputFileName,mapFileName,(String)mProps.get("localdirectory")+outputFileName);
+	//Delete the fetched copies and the sent output only, never the caller's own files
+	deleteFiles(req.getInputFileHost()==null ? null : inputFileName, req.getMapFileHost()==null ? null : mapFileName,
+		    (req.getOutputFileHost()==null || command.getException()!=null) ? null : (String)mProps.get("localdirectory")+outputFileName);
 	return command;
     }
 
     private void deleteFiles(String inputFile,String mapFile,String outputFile)
     {
-	System.out.println("Deleting " + inputFile);
-	try
+	//A null name is a file to keep
+	if (inputFile != null)
 	{
+	    System.out.println("Deleting " + inputFile);
+	    try
+	    {
 		File f = new File(inputFile);
 		f.delete();
+	    }
+	    catch (Throwable t)
+	    {
+		System.out.println("Failed Deleting " + inputFile + " due to " + t);
+	    }
 	}
-	catch (Throwable t)
+	if (mapFile != null)
 	{
-	    	System.out.println("Failed Deleting " + inputFile + " due to " + t);
-	}
-	System.out.println("Deleting " + mapFile);
-	try
-	{
+	    System.out.println("Deleting " + mapFile);
+	    try
+	    {
 		File f1 = new File(mapFile);
 		f1.delete();
+	    }
+	    catch (Throwable t)
+	    {
+		System.out.println("Failed Deleting " + mapFile + " due to " + t);
+	    }
 	}
-	catch (Throwable t)
+	if (outputFile != null)
 	{
-	   	 System.out.println("Failed Deleting " + mapFile + " due to " + t);
-	}
-	System.out.println("Deleting " + outputFile);
-	try
-	{
+	    System.out.println("Deleting " + outputFile);
+	    try
+	    {
 		File f2 = new File(outputFile);
 		f2.delete();
-	}
-	catch (Throwable t)
-	{
-	  	  System.out.println("Failed Deleting " + outputFile + " due to " + t);
+	    }
+	    catch (Throwable t)
+	    {
+		System.out.println("Failed Deleting " + outputFile + " due to " + t);
+	    }
 	}
     }
 
@@ -89,8 +104,10 @@ public class DistributedDataTransformHandler implements IService
 	{
 	    return getFile(req.getInputFileName(),req.getInputFileDirectory(),req.getInputFileHost(),req.getInputFileHostPort());
 	}
-	else
+	else if (isInsideDirectory(req.getInputFileDirectory(), req.getInputFileName()))
 	    return req.getInputFileDirectory()+req.getInputFileName();
+	System.out.println("File name " + req.getInputFileName() + " does not resolve inside " + req.getInputFileDirectory());
+	return null;
     }
 
     private String getMapFile(DistributedDataTransformRequest req) throws Throwable 
@@ -100,8 +117,10 @@ public class DistributedDataTransformHandler implements IService
 	{
 	    return getFile(req.getMapFileName(),req.getMapFileDirectory(),req.getMapFileHost(),req.getMapFileHostPort());
 	}
-	else
+	else if (isInsideDirectory(req.getMapFileDirectory(), req.getMapFileName()))
 	    return req.getMapFileDirectory()+req.getMapFileName();
+	System.out.println("File name " + req.getMapFileName() + " does not resolve inside " + req.getMapFileDirectory());
+	return null;
     }
     
     private String getFile(String fileName,String fileDirectory,String host,String port) throws Throwable
@@ -194,16 +213,17 @@ public class DistributedDataTransformHandler implements IService
 	return req.getOutputFileName();
     }
 
-    private void sendOutputFile(DistributedDataTransformRequest req,String outputFileName)
+    private boolean sendOutputFile(DistributedDataTransformRequest req,String outputFileName)
     {
 	String outputHost = req.getOutputFileHost();
 	if (outputHost!=null)
 	{
-	    sendFile(outputFileName,req.getOutputFileName(),req.getOutputFileDirectory(),req.getOutputFileHost(),req.getOutputFileHostPort());
+	    return sendFile(outputFileName,req.getOutputFileName(),req.getOutputFileDirectory(),req.getOutputFileHost(),req.getOutputFileHostPort());
 	}
+	return true;
     }
 
-    private void sendFile(String outputFileName,String destinationOutputFileName,
+    private boolean sendFile(String outputFileName,String destinationOutputFileName,
 			  String destinationOutoutFileDirectory,String destinationHost,String destinationPort)
     {
 	String localDirectory = (String)mProps.get("localdirectory");
@@ -237,7 +257,9 @@ public class DistributedDataTransformHandler implements IService
 	catch(Throwable t)
 	{
 	    System.out.println("FTP Exception " + t);
+	    return false;
 	}
+	return true;
     }
 
     private static boolean isInsideDirectory(String directory, String fileName) throws IOException
