@@ -3,7 +3,7 @@ package com.fs.is.state;
 public class TimeoutThread implements Runnable {
 	protected long delay = 0;
 	protected Thread thread = null;
-	protected boolean execute;
+	protected volatile boolean execute;
 	protected Callable callable;
 
 	
@@ -15,8 +15,7 @@ public class TimeoutThread implements Runnable {
 		callable = callableIn;
 		delay = delayIn;
 		execute = false;
-		// The thread starts at once. With execute false, run() suspends it until start() resumes
-		// it.
+		// The thread starts at once. With execute false, run() waits until start() wakes it.
 		thread = new Thread(this);     
 		thread.setPriority(Thread.MIN_PRIORITY);
 		thread.start();  
@@ -29,16 +28,16 @@ public class TimeoutThread implements Runnable {
 		delay = delayIn;     
 	}
 
-	public void start()
+	public synchronized void start()
 	{  
 	  System.err.println("TimeoutThread thread started");     
 		execute = true; 
-		thread.resume();
+		notifyAll();
 	}
 
 	public void stop()
 	{
-		// The loop ends after its current sleep, then the thread suspends itself.
+		// The loop ends after its current sleep, then the thread waits for the next start().
 		execute = false;
 		System.err.println("TimeoutThread thread stoped"); 
 	}
@@ -46,13 +45,15 @@ public class TimeoutThread implements Runnable {
 	public void run()
 	{  
 	  System.err.println("in begin of run");
-		if(!execute)
-		{
-				thread.suspend();
-		}
-
 		try
 		{
+			while(true)
+			{
+			synchronized(this)
+			{
+				while(!execute)
+					wait();
+			}
 			while(execute)
 			{              
 				// Sleeping comes first, so the first callback runs one delay after start.
@@ -65,7 +66,7 @@ public class TimeoutThread implements Runnable {
 					callable.callbackMethod();
 				} 
 			}
-			thread.suspend();
+			}
 		}
 		catch (InterruptedException e)
 		{

@@ -74,6 +74,16 @@ class StateFactoryTest
 			assertNull( StateFactory.getState( serialized.getId() ) );
 			assertSame( kept, StateFactory.getState( kept.getId() ) );
 			assertNull( StateFactory.getState( "no such id" ) );
+
+			// stopped, then started again, the thread goes on expiring states
+			thread.stop();
+			Thread.sleep( 100 );
+			thread.start();
+			IState later = stateOf( "StateLoaderSession" );
+			later.setTimeout( 0 );
+			for ( int i = 0; i < 100 && StateFactory.getStates().containsKey( later.getId() ); i++ )
+				Thread.sleep( 20 );
+			assertNull( StateFactory.getState( later.getId() ) );
 		}
 		finally
 		{
