@@ -7,6 +7,7 @@ import com.fs.is.state.IState;
 
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.Properties;
 import java.util.Vector;
 
 import javax.servlet.http.HttpServletRequest;
@@ -63,11 +64,16 @@ public class GuestUserProfile extends UserProfile implements IUserProfile, Seria
 
 
 	/**
-	 * Returns the guest roles without looking at oCompare, so this implementation never throws
-	 * either declared exception.
+	 * Returns the guest roles that are values of the Properties oCompare, as STUserProfile
+	 * matches token roles; throws NotAuthorizedException when none is.
 	 */
 	public Vector getAuthorizedAppRoles(Object oCompare) throws AuthorizationException, NotAuthorizedException {
-		return vRoles;
+		Vector vAuthorizedAppRoles = new Vector(vRoles);
+		vAuthorizedAppRoles.retainAll(((Properties) oCompare).values());
+		if (vAuthorizedAppRoles.size() == 0) {
+			throw new NotAuthorizedException("GuestUserProfile:getAuthorizedAppRoles: guest role not among the application roles.");
+		}
+		return vAuthorizedAppRoles;
 	}
 
 	// Methods not implemented for this implementation

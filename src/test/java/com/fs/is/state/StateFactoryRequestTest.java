@@ -4,10 +4,12 @@ import static com.fs.is.security.WebSecurityTest.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.fs.is.TestConfig;
+import com.fs.is.security.NotAuthorizedException;
 import com.fs.is.user.IUserAppProfile;
 import com.fs.is.user.exceptions.UserProfileException;
 
 import java.util.List;
+import java.util.Properties;
 
 import javax.servlet.http.HttpSession;
 
@@ -48,6 +50,12 @@ class StateFactoryRequestTest
 		IState guest = StateFactory.getState( request( session ) );
 		assertEquals( List.of( "Guest" ), ( (IUserAppProfile) guest.getAttribute( "AUTHORIZEDAPPROLES" ) ).getAuthorizedAppRoles() );
 		assertSame( guest, StateFactory.getState( request( session, "getHeader sm_user", "jcustomer" ) ) );
+		// an application whose roles leave out Guest refuses the guest
+		Properties roles = new Properties();
+		roles.setProperty( "admin", "AFSAdministrator" );
+		assertThrows( NotAuthorizedException.class, () -> guest.getUserProfile().getAuthorizedAppRoles( roles ) );
+		roles.setProperty( "guest", "Guest" );
+		assertEquals( List.of( "Guest" ), guest.getUserProfile().getAuthorizedAppRoles( roles ) );
 
 		web();
 		HttpSession refused = session();
