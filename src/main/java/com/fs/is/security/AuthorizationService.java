@@ -135,6 +135,8 @@ public class AuthorizationService extends DirectoryService implements IService
                                                    + sUserId ));
 		   return(command);
                }
+               // set again below for a WinNT directory name only, so no earlier request's value stays
+               bInternalPerson = false;
                  
                if( sAuthDirName != null && !sAuthDirName.equals("")){           
 

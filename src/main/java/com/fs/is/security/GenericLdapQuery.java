@@ -41,7 +41,7 @@ public class GenericLdapQuery extends DirectoryService implements IService
    {
 	   boolean bRtn = true;
 
-	   sPattern += (sAssociation);
+	   sPattern = "AuthorizationService/" + (sAssociation);
 
 	   Properties   propsTmp;
        IConfiguration  xmlConfig=null;
@@ -65,6 +65,9 @@ public class GenericLdapQuery extends DirectoryService implements IService
 	       	propsTmp.remove("BaseDN");
 	       	propsTmp.remove("FILTER");
 	       	super.setBaseDN(sBaseDN);
+	       	// a context of an earlier association is closed, so the next search opens one with these
+	       	// properties
+	       	close();
 	       	super.setProperties(propsTmp);
        	}
        }

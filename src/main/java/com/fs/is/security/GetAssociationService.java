@@ -38,7 +38,7 @@ public class GetAssociationService extends DirectoryService implements IService
    {
 	  boolean bRtn = true;
 
-	  sPattern += (sAssociation);
+	  sPattern = "AuthorizationService/" + (sAssociation);
 
       Properties   propsTmp;
       IConfiguration  xmlConfig=null;
@@ -62,6 +62,9 @@ public class GetAssociationService extends DirectoryService implements IService
 	       	propsTmp.remove("BaseDN");
 	       	propsTmp.remove("FILTER");
 	       	super.setBaseDN(sBaseDN);
+	       	// a context of an earlier association is closed, so the next search opens one with these
+	       	// properties
+	       	close();
 	       	super.setProperties(propsTmp);
       	}
       }

@@ -3,6 +3,8 @@ package com.fs.is.security;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.fs.is.TestConfig;
+import com.fs.is.cmd.Command;
+import com.fs.is.cmd.IService;
 
 import com.unboundid.ldap.listener.InMemoryDirectoryServer;
 
@@ -43,12 +45,29 @@ class DirectoryServicesTest
 		return TestConfig.process( "infrastructure.xml", "Gateway", verb, request ).getResponse();
 	}
 
-	static SecurityToken authorize( String userId, String dirName ) throws Throwable
+	/** The answer of one service instance, as a caller holding it gets it. */
+	static Object on( IService service, Serializable request ) throws Throwable
+	{
+		Command cmd = new Command();
+		cmd.setConfig( "infrastructure.xml" );
+		cmd.setRequest( request );
+		cmd = service.processCommand( cmd );
+		if ( cmd.getException() != null )
+			throw (Throwable) cmd.getException();
+		return cmd.getResponse();
+	}
+
+	static AuthorizationRequest authorization( String userId, String dirName )
 	{
 		AuthorizationRequest request = new AuthorizationRequest();
 		request.setUserId( userId );
 		request.setAuthDirName( dirName );
-		return (SecurityToken) gateway( "AuthorizationService", request );
+		return request;
+	}
+
+	static SecurityToken authorize( String userId, String dirName ) throws Throwable
+	{
+		return (SecurityToken) gateway( "AuthorizationService", authorization( userId, dirName ) );
 	}
 
 	static SecurityToken vru( String vruId, String password ) throws Throwable
@@ -80,6 +99,11 @@ class DirectoryServicesTest
 		assertFalse( customer.isInternalPerson() );
 		assertEquals( "", customer.getEmail() );
 		assertEquals( Set.of( "AFSCustomer" ), roles( authorize( "jcustomer", "" ) ) );
+
+		// one service asked for a WinNT user, then for a customer
+		AuthorizationService service = new AuthorizationService();
+		assertTrue( ( (SecurityToken) on( service, authorization( "TUser7", "WinNTDomain" ) ) ).isInternalPerson() );
+		assertFalse( ( (SecurityToken) on( service, authorization( "jcustomer", "Customers" ) ) ).isInternalPerson() );
 	}
 
 	@Test
@@ -120,6 +144,11 @@ class DirectoryServicesTest
 
 		request.setRequestAttribute( "TUser7" );
 		assertEquals( Set.of( "OPEXREPORTS" ), ( (Map) ( (AssociationResults) gateway( "GetAssociationService", request ) ).getResults() ).keySet() );
+		// one service asked twice
+		GetAssociationService service = new GetAssociationService();
+		on( service, request );
+		request.setRequestAttribute( "AFSOpExInfrastructure" );
+		assertEquals( byRole, ( (AssociationResults) on( service, request ) ).getResults() );
 		request.setRequestAttribute( "nobody" );
 		assertNull( gateway( "GetAssociationService", request ) );
 		request.setRequestAttribute( " " );
@@ -138,6 +167,11 @@ class DirectoryServicesTest
 		assertEquals( "Test User7", person.getAttributes().get( "cn" ).get() );
 		assertNull( person.getAttributes().get( "uid" ) );
 		assertFalse( found.hasMore() );
+		// one query asked twice
+		GenericLdapQuery query = new GenericLdapQuery();
+		on( query, request );
+		request.setRequestAttribute( new String[] { "jcustomer", "nobody@localhost" } );
+		assertEquals( "Jane Customer", ( (SearchResult) ( (GenLdapQueryResults) on( query, request ) ).getResults().next() ).getAttributes().get( "cn" ).get() );
 
 		request.setAssociation( "" );
 		assertThrows( Exception.class, () -> gateway( "GenericLdapQuery", request ) );
