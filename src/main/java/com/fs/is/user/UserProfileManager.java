@@ -282,6 +282,8 @@ public class UserProfileManager implements IUserProfileManager
 			for (int i=0; i < features.size(); i++) {
 				String featureName = (String) features.get(i);
 				String stringOfFields = appConfig.getAttribute("section/feature","FieldsForFeatures/" + featureName,"fields");
+				// a feature without an entry has no fields, as one whose entry has no fields attribute
+				if (stringOfFields == null) continue;
 				// ok, we have a string to parse, let's break it down into fields
 				StringTokenizer fieldsFromConfig = new StringTokenizer(stringOfFields, ",", false);
 		 		while(fieldsFromConfig.hasMoreTokens()) {

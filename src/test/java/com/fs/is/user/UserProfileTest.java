@@ -104,5 +104,12 @@ class UserProfileTest
 		assertEquals( 0, count( "select count(*) from GSUL.USER_FEATURE where USER_ID = 'JCUSTOMER'" ) );
 		// the gateway answers the response the profile reads
 		customer.getVettingKeys( CONFIG );
+
+		// a feature with no fields in the configuration
+		try ( Connection con = DriverManager.getConnection( IdsTest.url ) )
+		{
+			con.createStatement().execute( "insert into GSUL.USER_FEATURE values ('JCUSTOMER', 'CHECKING')" );
+		}
+		assertEquals( "42", manager.fillUserProfile( customer(), CONFIG ).getProperty( "accountnumber" ) );
 	}
 }
