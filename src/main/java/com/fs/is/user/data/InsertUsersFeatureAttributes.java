@@ -47,6 +47,7 @@ public class InsertUsersFeatureAttributes extends DataProcessor {
         	{
         		String attrName = (String)iter.next();
         		String value = (String)map.get(attrName);
+        		if (_ps != null) _ps.close();
         		_ps = _con.prepareStatement(sqlScript);
         	    setParameter(_ps,1, userid, Types.VARCHAR);
               setParameter(_ps,2, attrName, Types.VARCHAR);

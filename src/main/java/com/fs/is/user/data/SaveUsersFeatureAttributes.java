@@ -75,9 +75,9 @@ public class SaveUsersFeatureAttributes extends DataProcessor
                // is not caught below.
                String value = (String)map.get(attrName);
 
-               // The check runs before _ps is prepared because it assigns _ps and _rs itself.
-               // Calling it later would replace the write statement. Each attribute costs one
-               // count query plus one write.
+               // The check runs before _ps is prepared because it assigns _ps and _rs itself; its
+               // statement, and with it its result set, is closed before the write is prepared.
+               // Each attribute costs one count query plus one write.
                boolean isAttrInTable = isAttributeInTable(attrName);
 
                String sqlScript = isAttrInTable
@@ -85,6 +85,7 @@ public class SaveUsersFeatureAttributes extends DataProcessor
                                  : this.getSQLInsert();
 
                // set up the prepared statement
+               _ps.close();
                _ps = _con.prepareStatement(sqlScript);
                // The bind order follows each statement. The update binds the value first. The
                // insert, having no column list, relies on the table columns being userid, name,
@@ -137,7 +138,8 @@ public class SaveUsersFeatureAttributes extends DataProcessor
         setConParameters(_con, 2, bReadOnly, bAutoCommit);
         String sqlScript = getSQLCount();
 
-        // set up the prepared statement
+        // set up the prepared statement; the write statement of the previous attribute is closed
+        if (_ps != null) _ps.close();
         _ps = _con.prepareStatement(sqlScript);
 
         setParameter(_ps, 1, this.userid,         Types.VARCHAR);
