@@ -187,7 +187,7 @@ public class StateSerialize implements IState, IStatePrivate
     */
   public IUserProfile getUserProfile()
   {
-    IUserProfile up = null;
+    IUserProfile up = userProfile;
     
     try {
       ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -201,7 +201,7 @@ public class StateSerialize implements IState, IStatePrivate
       } 
     catch(Throwable t)
     {
-      // Unlike getAttribute, failure returns null here, not the stored object.
+      // As in getAttribute, failure returns the stored object itself.
       LOG.ERROR("infrastructure.xml","StateSerialize:getUserProfile caught "+t.toString());
     }
     return up;
@@ -213,7 +213,7 @@ public class StateSerialize implements IState, IStatePrivate
     */
   public void setUserProfile(IUserProfile userProfile)
   {
-    IUserProfile up = null;
+    IUserProfile up = userProfile;
     
     try {
       ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -226,7 +226,7 @@ public class StateSerialize implements IState, IStatePrivate
       } 
     catch(Throwable t)
     {
-      // On failure the stored profile becomes null, not the argument.
+      // As in setAttribute, on failure the argument is stored uncopied.
       LOG.ERROR("infrastructure.xml","StateSerialize:setUserProfile caught "+t.toString());
     }
         
