@@ -8,6 +8,7 @@ import com.fs.is.log.LOG;
 import com.fs.is.util.Template;
 
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.FileReader;
 import java.io.IOException;
 import java.util.HashMap;
@@ -117,7 +118,7 @@ public class FormMailer {
         while (tokens.hasMoreTokens()) {
             String param = tokens.nextToken();
             String value = (String) formParams.get(param);
-            if (value == null ) {
+            if (value == null || value.equals("")) {
                 missing.addField(param);
             }
         }
@@ -128,7 +129,11 @@ public class FormMailer {
 
     private void makeMessageBody() throws Exception {
         try {
-            BufferedReader rdr = new BufferedReader(new FileReader(template));
+            // the template is read only from the working folder, the folder a template name is relative to
+            File folder = new File(System.getProperty("user.dir")).getCanonicalFile();
+            File file = new File(template).getCanonicalFile();
+            if (!file.toPath().startsWith(folder.toPath())) {throw new IOException("template file " + template + " is outside " + folder);}
+            BufferedReader rdr = new BufferedReader(new FileReader(file));
             StringBuffer message = new StringBuffer();
             String s;
             while ((s = rdr.readLine()) != null) {

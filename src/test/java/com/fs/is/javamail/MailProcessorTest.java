@@ -54,9 +54,15 @@ class MailProcessorTest
 		mail.purgeEmailFromAllMailboxes();
 	}
 
+	/** A file of the working folder's target/, where FormMailer may read a template. */
 	static File file( String text ) throws Exception
 	{
-		File file = File.createTempFile( "mail-", ".txt" );
+		return file( text, new File( "target" ) );
+	}
+
+	static File file( String text, File folder ) throws Exception
+	{
+		File file = File.createTempFile( "mail-", ".txt", folder );
 		file.deleteOnExit();
 		Files.write( file.toPath(), text.getBytes( "UTF-8" ) );
 		return file;
@@ -144,12 +150,15 @@ class MailProcessorTest
 		File template = file( "Name: ${name}\n" );
 		HashMap missing = form( template );
 		missing.remove( "message" );
+		missing.put( "name", "" );  // left blank
 		MissingFieldException mfx = assertThrows( MissingFieldException.class, () -> new FormMailer( missing ).sendMail() );
-		assertEquals( "message", mfx.getFieldsAsString( "," ) );
+		assertEquals( "name,message", mfx.getFieldsAsString( "," ) );
 		assertEquals( "formmail_missing.html", mfx.getMissingFieldPage() );
 
 		HashMap noTemplate = form( new File( template.getPath() + ".missing" ) );
 		assertEquals( "formmail_error.html", new FormMailer( noTemplate ).sendMail() );
+		HashMap outside = form( file( "Name: ${name}\n", null ) );  // a file outside the working folder
+		assertEquals( "formmail_error.html", new FormMailer( outside ).sendMail() );
 		HashMap badAddress = form( template );
 		badAddress.put( "to", "Ann <ann@localhost" );  // refused by the mail service
 		assertEquals( "formmail_error.html", new FormMailer( badAddress ).sendMail() );
