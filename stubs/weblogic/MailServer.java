@@ -25,8 +25,7 @@ public class MailServer
 	public static GreenMail start( ServerSetup... setups )
 	{
 		// GreenMail reads each mail it gets in the JVM's default mail Session, made by its first
-		// caller; made here on the system properties, where MailProcessor sets the mail host and
-		// port, so that a MailProcessor in this JVM still sends where its configuration says.
+		// caller; made here on the system properties.
 		Session.getDefaultInstance( System.getProperties() );
 		GreenMail mail = new GreenMail( setups );
 		mail.start();

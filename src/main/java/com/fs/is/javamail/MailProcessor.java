@@ -30,7 +30,7 @@ import javax.mail.internet.MimeMultipart;
 * Mail Message that is created and sent by the
 * following implementation of the javax.mail API:
 *
-* - get a default Session
+* - get a Session of its own (host and port of this request)
 * - create new Message
 * - set Message's from address
 * - set Message's to address
@@ -116,8 +116,9 @@ public class MailProcessor implements IService {
 				}          
 			}
 
-            // build the java properties object
-			Properties props = System.getProperties();
+            // build the java properties object: the system properties as defaults, the mail host
+            // and port set for this request's own session only
+			Properties props = new Properties(System.getProperties());
        	    props.put("mail.smtp.host", sMailHostName);
 			// the port of the mail host, where a configuration names one (as for the host name)
 			String sMailPort = xmlConfig.getAttribute("section/verb","MailProperties/"+verb,"port");
@@ -127,7 +128,7 @@ public class MailProcessor implements IService {
 				props.put("mail.smtp.port", sMailPort);
 
 			// grab a Session to understand what's going on!
-    	    Session session = Session.getDefaultInstance(props, null);
+    	    Session session = Session.getInstance(props, null);
 
 
 			// now we need to create a mime message to send
@@ -460,7 +461,7 @@ public class MailProcessor implements IService {
 		            part.setDataHandler(new DataHandler(fds));
 
         			// Set the file name of that new Attachment                		
-					part.setFileName(sFileAttachment);	                  	
+					part.setFileName(fds.getName());	                  	
                 	mp.addBodyPart(part);
             	}
 			}

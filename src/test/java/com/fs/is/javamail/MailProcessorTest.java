@@ -114,6 +114,17 @@ class MailProcessorTest
 		assertTrue( rtn.getException().toString().contains( "Default To Address does not exist" ), rtn.getException().toString() );
 		assertEquals( "Send Mail failed, see exception", rtn.getResponse() );
 		assertEquals( 0, mail.getReceivedMessages().length );
+
+		// after a mail through MailProperties: this verb names no port, so its mail goes to the
+		// SMTP port of its host, not to the port of the mail before
+		MailRequest configured = new MailRequest();
+		configured.setMessageText( "the text" );
+		assertNull( send( configured, "sendmail" ).getException() );
+		assertTrue( mail.waitForIncomingEmail( 5000, 1 ) );
+		request.setToAddress( "ann@localhost" );
+		request.setMessageText( "the text" );
+		send( request, "nodefaults" );
+		assertFalse( mail.waitForIncomingEmail( 1000, 2 ) );
 	}
 
 	static HashMap form( File template ) throws Exception
