@@ -15,9 +15,9 @@ public class MessageIdRuleBox implements Serializable
     }
 
     /**
-     * Returns sDefaultId when no rule's threshold is passed. The first rule that passes is held
-     * without checking its window. A later rule replaces it only if its threshold is greater and
-     * its window accepts dt.
+     * Returns sDefaultId when no rule's threshold is passed with its window accepting dt. The
+     * first rule that passes and whose window accepts dt is held. A later rule replaces it only if
+     * its threshold is greater and its window accepts dt.
      */
     public String getMessageId(TimeCount tcElapsedSinceFirst, DayTime dt,
         String sDefaultId)
@@ -37,7 +37,10 @@ public class MessageIdRuleBox implements Serializable
             {
                 if (rHold == null)
                 {
-                    rHold = mir;
+                    if (mir.okay(dt))
+                    {
+                        rHold = mir;
+                    }
                 }
                 else
                 {

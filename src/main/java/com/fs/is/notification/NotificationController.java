@@ -12,7 +12,8 @@ import java.util.Vector;
 /**
  * Holds two in-memory registries. pr maps application + event to a PagingObject that counts hits
  * and notifications. mr maps application + message id to a MessageObject. Entries unused for
- * REGISTRY_DURATION are purged, at most once per MIN_INTERVAL.
+ * REGISTRY_DURATION are purged, at most once per MIN_INTERVAL; a message stays while a pair of its
+ * application is registered, since messages are loaded only when a pair is created.
  */
 public class NotificationController implements Serializable
 {
@@ -245,8 +246,15 @@ public class NotificationController implements Serializable
         {
             sKey = (String) mrKeys.nextElement();
             mo = (MessageObject) mr.get(sKey);
+            boolean bPairRegistered = false;
 
-            if (lTimeThreshhold >= mo.getAccessTime())
+            for (Enumeration prValues = pr.elements(); prValues.hasMoreElements(); )
+            {
+                po = (PagingObject) prValues.nextElement();
+                bPairRegistered = bPairRegistered || sKey.equals(po.getApplication() + mo.getId());
+            }
+
+            if (lTimeThreshhold >= mo.getAccessTime() && !bPairRegistered)
             {
                 mr.remove(sKey);
             }

@@ -8,8 +8,11 @@ import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.GreenMailUtil;
 import com.icegreen.greenmail.util.ServerSetup;
 
+import java.lang.reflect.Field;
 import java.net.ServerSocket;
+import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Vector;
 
 import javax.mail.Message;
 import javax.mail.internet.MimeMessage;
@@ -107,6 +110,47 @@ class NotificationTest
 			"<rule type=\"frequency\" time=\"300\"/>", "<rule type=\"envelope\" begin=\"" + tomorrow + "\" end=\"" + tomorrow + "\" toggle=\"within\"/>" );
 		assertFalse( notifyDirectly( auditNoDb( "infrastructure.xml" ) ).getNotificationSent() );
 		assertEquals( 0, mail.getReceivedMessages().length );
+
+		// a message id rule whose window is tomorrow gives way to the next rule
+		NotificationControllerFactory.shutdown();
+		TestConfig.register( "infrastructure.xml", "port=\"2525\"", smtp, "<rule type=\"messageid\" messageid=\"nodb\"/>",
+			"<rule type=\"messageid\" messageid=\"offhours\" effective_threshhold_count=\"1\" envelope_begin=\"" + tomorrow
+				+ "\" envelope_end=\"" + tomorrow + "\" envelope_toggle=\"within\"/><rule type=\"messageid\" messageid=\"nodb\" effective_threshhold_count=\"0\"/>" );
+		assertTrue( notifyDirectly( auditNoDb( "infrastructure.xml" ) ).getNotificationSent() );
+		assertTrue( mail.waitForIncomingEmail( 5000, 1 ) );
+		assertEquals( "Audit: no database", mail.getReceivedMessages()[0].getSubject() );
+	}
+
+	static MessageObject message( String id )
+	{
+		MessageObject mo = new MessageObject();
+		mo.setId( id );
+		mo.setFromAddress( "is@localhost" );
+		mo.setToAddress( "operator@localhost" );
+		mo.setSubject( id );
+		return mo;
+	}
+
+	@Test
+	void anEscalationMessageUnusedForAnHourStaysWhileItsPairIsHit() throws Throwable
+	{
+		Vector rules = new Vector();
+		rules.add( NotificationUtilities.getFrequencyRule( "0", null ) );  // every event is mailed
+		rules.add( NotificationUtilities.getMessageIdRule( "first", null, "0" ) );
+		rules.add( NotificationUtilities.getMessageIdRule( "escalated", null, "2" ) );  // from the second event on
+		MessageObject escalated = message( "escalated" );
+		Vector messages = new Vector( Arrays.asList( message( "first" ), escalated ) );
+		NotificationController nc = new NotificationController();
+		assertTrue( nc.notify( "Audit", "NO_DB", null, null, null, "infrastructure.xml", rules, messages ) );
+
+		// an hour on, the escalation message unused, the registries are purged again at the next event
+		escalated.setAccessTime( System.currentTimeMillis() - NotificationController.REGISTRY_DURATION - 1 );
+		Field lastClear = NotificationController.class.getDeclaredField( "lLastClearOfRegistries" );
+		lastClear.setAccessible( true );
+		lastClear.setLong( nc, 0L );
+		assertTrue( nc.notify( "Audit", "NO_DB", null, null, null, "infrastructure.xml", null, null ) );
+		assertTrue( mail.waitForIncomingEmail( 5000, 2 ) );
+		assertEquals( "escalated", mail.getReceivedMessages()[1].getSubject() );
 	}
 
 	@Test
