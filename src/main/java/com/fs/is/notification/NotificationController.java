@@ -138,31 +138,30 @@ public class NotificationController implements Serializable
 
             if (mo != null)
             {
-                // This may be the registered object from mr. The overrides below change it in
-                // place, so later calls without addresses reuse these values.
+                // This may be the registered object from mr. The overrides below change only this
+                // call's mail request, so later calls without addresses get the registered values.
                 mo.setAccessTime(lTime);
+                mrq = mo.getMailRequest();
 
-                if (NotificationUtilities.isNullOrEmpty(mo.getSubject()))
+                if (NotificationUtilities.isNullOrEmpty(mrq.getSubject()))
                 {
-                    mo.setSubject(sApplication + ":" + sEvent);
+                    mrq.setSubject(sApplication + ":" + sEvent);
                 }
 
                 if (!NotificationUtilities.isNullOrEmpty(sFromAddress))
                 {
-                    mo.setFromAddress(sFromAddress);
+                    mrq.setFromAddress(sFromAddress);
                 }
 
                 if (!NotificationUtilities.isNullOrEmpty(sToAddress))
                 {
-                    mo.setToAddress(sToAddress);
+                    mrq.setToAddress(sToAddress);
                 }
 
                 if (!NotificationUtilities.isNullOrEmpty(sMessageText))
                 {
-                    mo.setMessageText(sMessageText);
+                    mrq.setMessageText(sMessageText);
                 }
-
-                mrq = mo.getMailRequest();
             }
 
             // The stamp is appended to the text, for example "(3 event(s) at <date>)". It is the
