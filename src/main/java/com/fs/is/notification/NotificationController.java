@@ -12,7 +12,8 @@ import java.util.Vector;
 /**
  * Holds two in-memory registries. pr maps application + event to a PagingObject that counts hits
  * and notifications. mr maps application + message id to a MessageObject. Entries unused for
- * REGISTRY_DURATION are purged, at most once per MIN_INTERVAL.
+ * REGISTRY_DURATION are purged, at most once per MIN_INTERVAL; a message stays while a pair of its
+ * application is registered, since messages are loaded only when a pair is created.
  */
 public class NotificationController implements Serializable
 {
@@ -137,31 +138,30 @@ public class NotificationController implements Serializable
 
             if (mo != null)
             {
-                // This may be the registered object from mr. The overrides below change it in
-                // place, so later calls without addresses reuse these values.
+                // This may be the registered object from mr. The overrides below change only this
+                // call's mail request, so later calls without addresses get the registered values.
                 mo.setAccessTime(lTime);
+                mrq = mo.getMailRequest();
 
-                if (NotificationUtilities.isNullOrEmpty(mo.getSubject()))
+                if (NotificationUtilities.isNullOrEmpty(mrq.getSubject()))
                 {
-                    mo.setSubject(sApplication + ":" + sEvent);
+                    mrq.setSubject(sApplication + ":" + sEvent);
                 }
 
                 if (!NotificationUtilities.isNullOrEmpty(sFromAddress))
                 {
-                    mo.setFromAddress(sFromAddress);
+                    mrq.setFromAddress(sFromAddress);
                 }
 
                 if (!NotificationUtilities.isNullOrEmpty(sToAddress))
                 {
-                    mo.setToAddress(sToAddress);
+                    mrq.setToAddress(sToAddress);
                 }
 
                 if (!NotificationUtilities.isNullOrEmpty(sMessageText))
                 {
-                    mo.setMessageText(sMessageText);
+                    mrq.setMessageText(sMessageText);
                 }
-
-                mrq = mo.getMailRequest();
             }
 
             // The stamp is appended to the text, for example "(3 event(s) at <date>)". It is the
@@ -245,8 +245,15 @@ public class NotificationController implements Serializable
         {
             sKey = (String) mrKeys.nextElement();
             mo = (MessageObject) mr.get(sKey);
+            boolean bPairRegistered = false;
 
-            if (lTimeThreshhold >= mo.getAccessTime())
+            for (Enumeration prValues = pr.elements(); prValues.hasMoreElements(); )
+            {
+                po = (PagingObject) prValues.nextElement();
+                bPairRegistered = bPairRegistered || sKey.equals(po.getApplication() + mo.getId());
+            }
+
+            if (lTimeThreshhold >= mo.getAccessTime() && !bPairRegistered)
             {
                 mr.remove(sKey);
             }

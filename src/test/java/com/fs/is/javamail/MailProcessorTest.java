@@ -54,9 +54,15 @@ class MailProcessorTest
 		mail.purgeEmailFromAllMailboxes();
 	}
 
+	/** A file of the working folder's target/, where FormMailer may read a template. */
 	static File file( String text ) throws Exception
 	{
-		File file = File.createTempFile( "mail-", ".txt" );
+		return file( text, new File( "target" ) );
+	}
+
+	static File file( String text, File folder ) throws Exception
+	{
+		File file = File.createTempFile( "mail-", ".txt", folder );
 		file.deleteOnExit();
 		Files.write( file.toPath(), text.getBytes( "UTF-8" ) );
 		return file;
@@ -108,6 +114,17 @@ class MailProcessorTest
 		assertTrue( rtn.getException().toString().contains( "Default To Address does not exist" ), rtn.getException().toString() );
 		assertEquals( "Send Mail failed, see exception", rtn.getResponse() );
 		assertEquals( 0, mail.getReceivedMessages().length );
+
+		// after a mail through MailProperties: this verb names no port, so its mail goes to the
+		// SMTP port of its host, not to the port of the mail before
+		MailRequest configured = new MailRequest();
+		configured.setMessageText( "the text" );
+		assertNull( send( configured, "sendmail" ).getException() );
+		assertTrue( mail.waitForIncomingEmail( 5000, 1 ) );
+		request.setToAddress( "ann@localhost" );
+		request.setMessageText( "the text" );
+		send( request, "nodefaults" );
+		assertFalse( mail.waitForIncomingEmail( 1000, 2 ) );
 	}
 
 	static HashMap form( File template ) throws Exception
@@ -144,12 +161,15 @@ class MailProcessorTest
 		File template = file( "Name: ${name}\n" );
 		HashMap missing = form( template );
 		missing.remove( "message" );
+		missing.put( "name", "" );  // left blank
 		MissingFieldException mfx = assertThrows( MissingFieldException.class, () -> new FormMailer( missing ).sendMail() );
-		assertEquals( "message", mfx.getFieldsAsString( "," ) );
+		assertEquals( "name,message", mfx.getFieldsAsString( "," ) );
 		assertEquals( "formmail_missing.html", mfx.getMissingFieldPage() );
 
 		HashMap noTemplate = form( new File( template.getPath() + ".missing" ) );
 		assertEquals( "formmail_error.html", new FormMailer( noTemplate ).sendMail() );
+		HashMap outside = form( file( "Name: ${name}\n", null ) );  // a file outside the working folder
+		assertEquals( "formmail_error.html", new FormMailer( outside ).sendMail() );
 		HashMap badAddress = form( template );
 		badAddress.put( "to", "Ann <ann@localhost" );  // refused by the mail service
 		assertEquals( "formmail_error.html", new FormMailer( badAddress ).sendMail() );
