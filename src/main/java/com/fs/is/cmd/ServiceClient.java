@@ -49,7 +49,7 @@ public class ServiceClient implements IService, Serializable {
 
             Properties props = processConfig(inCmd);
 
-            String sProtocolImplementation = (String) props.getProperty(sImplementation_XMLTag);
+            String sProtocolImplementation = props.getProperty(sImplementation_XMLTag);
             if (!setCommProtocol(sProtocolImplementation)) {
                 processException(":processCommand commProtocol Implementation is null and not configured. For Target '"
                         + inCmd.getTarget() + "' and Verb '" + inCmd.getVerb() + "'.");
@@ -191,7 +191,7 @@ public class ServiceClient implements IService, Serializable {
         boolean bRtn = true;
 
         try {
-            xmlConfig = (IConfiguration) ConfigurationFactory.getConfiguration(inConfig);
+            xmlConfig = ConfigurationFactory.getConfiguration(inConfig);
         } catch (Exception ex) {
             LOG.ERROR("infrastructure.xml", getClass().getName() + ":setConfigFactory error setting config file. " + inConfig + " " + ex.toString());
             bRtn = false;

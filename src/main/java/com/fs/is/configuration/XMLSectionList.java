@@ -51,7 +51,7 @@ public class XMLSectionList implements ISectionList
 
     section.setNode(node);
 
-    return (ISection)section;
+    return section;
 
   } // end item
 

@@ -152,7 +152,7 @@ public class JMSQueueProtocol implements ICommProtocol {
     }
 
     public String getPropsValue(String sName) {
-        String sValue = (String) props.getProperty(sName);
+        String sValue = props.getProperty(sName);
         if (sValue == null || sValue.trim().isEmpty()) {
             logger(sName + " == null");
         }
