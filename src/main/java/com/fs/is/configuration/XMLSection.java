@@ -34,9 +34,7 @@ public class XMLSection implements ISection
       public int getLength() { return elements.size(); }
     };
 
-    XMLSectionList sectionlist = new XMLSectionList(nl);
-
-    return sectionlist;
+    return new XMLSectionList(nl);
 
   }
 

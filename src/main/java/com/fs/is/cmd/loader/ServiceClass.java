@@ -31,11 +31,8 @@ public class ServiceClass extends ServiceClient implements IService
      */
     public Command processCommand( Command cmd )
     {
-        Command rtnCmd = null;
-
         // delgate work to scoped class
-        rtnCmd = delgateCommand( cmd );
-        return rtnCmd;
+        return delgateCommand( cmd );
     } // end processCommand
 
 	/**

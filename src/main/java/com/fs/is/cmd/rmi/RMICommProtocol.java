@@ -198,14 +198,12 @@ public class RMICommProtocol implements ICommProtocol
 
 	public String getHostName()
 	{
-		String hostName = props.getProperty( "host" );
-		return hostName;
+		return props.getProperty( "host" );
 	}
 
 	public String getContextFactoryName()
 	{
-		String factoryName = props.getProperty( "ContextFactory" );
-		return factoryName;
+		return props.getProperty( "ContextFactory" );
 	}
 
 	private void processException( String sReason ) throws ServiceException
