@@ -12,8 +12,13 @@ import weblogic.common.T3StartupDef;
 
 public class ReceiverStartup implements T3StartupDef {
 
-private T3ServicesDef services;
-public void setServices(T3ServicesDef services) { this.services = services; }
+	private T3ServicesDef services;
+
+	public void setServices(T3ServicesDef services)
+	{
+		this.services = services;
+	}
+
 	public String startup(String name, Hashtable args)
 	throws Exception
 	{
