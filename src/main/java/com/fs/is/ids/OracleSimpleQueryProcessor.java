@@ -3,6 +3,7 @@ package com.fs.is.ids;
 import com.fs.is.ids.exceptions.DataServiceException;
 import com.fs.is.log.LOG;
 
+import java.sql.Connection;
 import java.sql.SQLException;
 
 /**
@@ -34,7 +35,7 @@ public abstract class OracleSimpleQueryProcessor extends DataProcessor{
       // JDBC treats 0 as no row limit.
       _ps.setMaxRows(request.getMaxRows());
       // set the parameters for the query
-      setConParameters(_con,2,false,true);
+      setConParameters(_con,Connection.TRANSACTION_READ_COMMITTED,false,true);
       // execute the query
       _rs = _ps.executeQuery();
       // loop through the resultset and put the values into the response

@@ -3,6 +3,7 @@ package com.fs.is.ids;
 import com.fs.is.ids.exceptions.DataServiceException;
 import com.fs.is.log.LOG;
 
+import java.sql.Connection;
 import java.sql.SQLException;
 
 /**
@@ -28,7 +29,7 @@ public abstract class SimpleUpdateProcessor extends DataProcessor{
 		LOG.DEBUG("ids.xml",getSQLScript());
         _ps = _con.prepareStatement(getSQLScript());
     	// set the parameters for the query
-   		setConParameters(_con,2,bReadOnly,bAutoCommit);
+   		setConParameters(_con,Connection.TRANSACTION_READ_COMMITTED,bReadOnly,bAutoCommit);
    		// executeUpdate returns the affected row count, which callers read through getRowCount. No
    		// row limit applies.
    		_response.setRowCount(_ps.executeUpdate());
