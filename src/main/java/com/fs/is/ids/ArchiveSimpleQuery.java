@@ -60,7 +60,7 @@ public  abstract  class ArchiveSimpleQuery extends ArchiveProcessor {
 		    FieldValue[0] = (String) THErequest[iTHErequestIndex].get(FieldName);
 
 		} else if (THErequest[iTHErequestIndex].get(FieldName) instanceof  String[] ) {
-		    FieldValue= (String[]) (String[]) THErequest[iTHErequestIndex].get(FieldName);
+		    FieldValue= (String[]) THErequest[iTHErequestIndex].get(FieldName);
 		    if (FieldValue.length < ioperandcount) {
 			throw new InvalidParameterException("Number of operands do not match number specified in " + this.getClass().toString());
 		    }

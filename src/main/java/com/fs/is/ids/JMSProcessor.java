@@ -192,7 +192,7 @@ public abstract class JMSProcessor implements Serializable, IService {
 
 			outCmd.setException(exc);
 			outCmd.setResponse(_response);
-			return (Command)outCmd;
+			return outCmd;
 		}
 	}
 
@@ -573,7 +573,7 @@ public abstract class JMSProcessor implements Serializable, IService {
 			   , props.getProperty("host")
 			   );
 
-		return (InitialContext)new InitialContext(env);
+		return new InitialContext(env);
 	}
 
 	protected Map[] getMapsForID(Object idValue, String idKey, Map[] maps) {
