@@ -78,7 +78,6 @@ abstract class ArchiveProcessor implements IService {
     
     protected void getArchiveRequestParms() {
 	try {
-	    new ConfigurationFactory();
 	    IConfiguration theconfig= ConfigurationFactory.getConfiguration(theconfigfile);
 	    // The data source name comes from the verb entry "<target>/<verb>". Its properties are
 	    // then read from "IDSArchive/<name>".

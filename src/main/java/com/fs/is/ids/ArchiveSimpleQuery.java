@@ -42,7 +42,6 @@ public  abstract  class ArchiveSimpleQuery extends ArchiveProcessor {
 	int iTHErequestIndex= 0 ;
 	// Only the first parameter batch is read; later batches are ignored.
 	Set therequestSet= THErequest[iTHErequestIndex].keySet();
-	therequestSet.size();
 	Iterator therequestIterator =  therequestSet.iterator();
 
 	// loop through each element of this run

@@ -166,7 +166,7 @@ public class LDAPDirectoryService
     {
         if (ctx == null)
             processException(":addPerson - Context is null");
-        String sUid = new String("uid=" + userid);
+        String sUid = "uid=" + userid;
         ctx.createSubcontext( sUid ,basicattributes );
     }
     catch (LDAPServiceException ldapex)
@@ -249,7 +249,7 @@ public class LDAPDirectoryService
     {
         if (ctx == null)
             processException(":removePerson - Context is null");
-        String sUid = new String("uid=" + userid);
+        String sUid = "uid=" + userid;
         ctx.destroySubcontext( sUid );
     }
     catch (LDAPServiceException ldapex)

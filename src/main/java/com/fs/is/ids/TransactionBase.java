@@ -22,7 +22,7 @@ abstract public class TransactionBase
 	protected Hashtable hConnections = new Hashtable( 5 );
 
 	// The Hashtable of  DB Connection Managers being used
-	protected Hashtable hDBConnectionMgrs  = new Hashtable( 5 );;
+	protected Hashtable hDBConnectionMgrs  = new Hashtable( 5 );
 
 	/**
 	 * Returns the jdbc connection for this transaction
