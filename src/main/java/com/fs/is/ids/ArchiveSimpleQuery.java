@@ -42,7 +42,6 @@ public  abstract  class ArchiveSimpleQuery extends ArchiveProcessor {
 	int iTHErequestIndex= 0 ;
 	// Only the first parameter batch is read; later batches are ignored.
 	Set therequestSet= THErequest[iTHErequestIndex].keySet();
-	therequestSet.size();
 	Iterator therequestIterator =  therequestSet.iterator();
 
 	// loop through each element of this run
@@ -60,7 +59,7 @@ public  abstract  class ArchiveSimpleQuery extends ArchiveProcessor {
 		    FieldValue[0] = (String) THErequest[iTHErequestIndex].get(FieldName);
 
 		} else if (THErequest[iTHErequestIndex].get(FieldName) instanceof  String[] ) {
-		    FieldValue= (String[]) (String[]) THErequest[iTHErequestIndex].get(FieldName);
+		    FieldValue= (String[]) THErequest[iTHErequestIndex].get(FieldName);
 		    if (FieldValue.length < ioperandcount) {
 			throw new InvalidParameterException("Number of operands do not match number specified in " + this.getClass().toString());
 		    }
