@@ -79,11 +79,11 @@ public class DataTransformHandler implements IService
 	Command cmd = postTransformImplementation.processCommand(createPostTransFormCommand(command));
 	if (cmd.getException() != null)
 	    return cmd;
-	DataTransformModuleResponse req = (DataTransformModuleResponse)cmd.getResponse();
+	DataTransformModuleResponse res = (DataTransformModuleResponse)cmd.getResponse();
 
 	//Amend the response for the chain
 	DataTransformResponse originalRes = (DataTransformResponse)command.getResponse();
-	originalRes.setOutputFileName(req.getOutputFileName());
+	originalRes.setOutputFileName(res.getOutputFileName());
 	return command;
     }
 
@@ -100,11 +100,11 @@ public class DataTransformHandler implements IService
 	Command cmd = preTransformImplementation.processCommand(createPreTransFormCommand(command));
 	if (cmd.getException() != null)
 	    return cmd;
-	DataTransformModuleResponse req = (DataTransformModuleResponse)cmd.getResponse();
+	DataTransformModuleResponse res = (DataTransformModuleResponse)cmd.getResponse();
 
 	//Amend the request for the chain
 	DataTransformRequest originalReq = (DataTransformRequest)command.getRequest();
-	originalReq.setInputFileName(req.getOutputFileName());
+	originalReq.setInputFileName(res.getOutputFileName());
 	return command;
     }
 
