@@ -224,7 +224,7 @@ public class DistributedDataTransformHandler implements IService
     }
 
     private boolean sendFile(String outputFileName,String destinationOutputFileName,
-			  String destinationOutoutFileDirectory,String destinationHost,String destinationPort)
+			  String destinationOutputFileDirectory,String destinationHost,String destinationPort)
     {
 	String localDirectory = (String)mProps.get("localdirectory");
 	String localHost      = (String)mProps.get("localhost");
@@ -237,22 +237,22 @@ public class DistributedDataTransformHandler implements IService
 	sendRequest.setFileTransferToSend();
 	sendRequest.setFileTransferTypeToBinary();
 	sendRequest.setDestinationFileName(destinationOutputFileName);
-	sendRequest.setDestinationDirectory(destinationOutoutFileDirectory);
+	sendRequest.setDestinationDirectory(destinationOutputFileDirectory);
 	sendRequest.setDestinationHost(destinationHost);
 	
-	Command receivecmd = new Command();
-	receivecmd.setTarget("DataTransferProperties");
-	receivecmd.setVerb("ddts_"+destinationHost+"_SEND");
-	receivecmd.setConfig("infrastructure.xml");
-	receivecmd.setRequest(sendRequest);
+	Command sendcmd = new Command();
+	sendcmd.setTarget("DataTransferProperties");
+	sendcmd.setVerb("ddts_"+destinationHost+"_SEND");
+	sendcmd.setConfig("infrastructure.xml");
+	sendcmd.setRequest(sendRequest);
 
 	try
 	{
 	    ServiceClient serviceClient = new ServiceClient();
 	    System.out.println("Going to send " + localDirectory+outputFileName + " from " + localHost + " into " + 
-			       destinationOutoutFileDirectory+destinationOutputFileName + " in " + destinationHost);
-	    receivecmd = serviceClient.processCommand(receivecmd);
-	    System.out.println("Result is " + receivecmd.getResponse());
+			       destinationOutputFileDirectory+destinationOutputFileName + " in " + destinationHost);
+	    sendcmd = serviceClient.processCommand(sendcmd);
+	    System.out.println("Result is " + sendcmd.getResponse());
 	}
 	catch(Throwable t)
 	{
