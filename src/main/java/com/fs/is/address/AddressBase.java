@@ -50,14 +50,14 @@ public abstract class AddressBase implements IService
         LOG.DEBUG(sConfigFile, "Receiving ---- >");
         
         String inputLine = "";
-        StringBuffer sRequest = new StringBuffer();
+        StringBuffer sResponse = new StringBuffer();
         // Response lines are joined with no separators between them.
         while ((inputLine = in.readLine()) != null)
-            sRequest.append(inputLine);
+            sResponse.append(inputLine);
 
         in.close();
 
-        return sRequest;
+        return sResponse;
     }   
 
     protected Map parserResponse( StringBuffer sReceive) throws Exception
