@@ -23,7 +23,7 @@ public class TimedTransformModule
   private volatile Process mProc;
   private volatile boolean killedDJ = false;
 
-  public void TransformModule(){}
+  public void TimedTransformModule(){}
   public Command processCommand( Command command ) throws Throwable
   {
     // Properties are reloaded on every call, so configuration edits apply to the next command. A
