@@ -161,7 +161,7 @@ public class AuditQuery extends Audit implements IService
             for (int x=0;x<vAllUserDefinedItems.size(); x++)
                {
                 Item atItem = (Item)vAllUserDefinedItems.elementAt(x);
-                if (iAuditId == atItem.getAudidId())
+                if (iAuditId == atItem.getAuditId())
                   {
                   retVal.addUserDefinedItem(atItem.getName(),atItem.getValue());
                   }
@@ -177,7 +177,7 @@ public class AuditQuery extends Audit implements IService
             for (int x=0;x<vAllUserDefinedMessages.size(); x++)
                {
                 Item atItem = (Item)vAllUserDefinedMessages.elementAt(x);
-                if (iAuditId == atItem.getAudidId())
+                if (iAuditId == atItem.getAuditId())
                   {
                   retVal.setValue("auditmessage",atItem.getValue());
                   }

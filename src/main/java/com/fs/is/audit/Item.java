@@ -70,5 +70,5 @@ public class Item
    /** <b>Purpose:</b>Return id number of the event in the data base.
     *
     */
-   public int getAudidId() { return iAuditId ;}
+   public int getAuditId() { return iAuditId ;}
    }
