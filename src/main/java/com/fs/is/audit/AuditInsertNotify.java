@@ -7,7 +7,6 @@ import com.fs.is.notification.NotificationServiceHelper;
 
 import java.sql.CallableStatement;
 import java.sql.SQLException;
-import java.sql.Timestamp;
 import java.util.Iterator;
 import java.util.Vector;
 
@@ -293,7 +292,7 @@ public class AuditInsertNotify extends Audit implements IService
 		try
 		{
 		  // set a null timestamp
-		  ps.setTimestamp(1,(Timestamp) null);
+		  ps.setTimestamp(1, null);
 
 		  // The application name is whatever getApplicationName() gives and may be null. The other
 		  // four fields turn null into "".

@@ -39,7 +39,7 @@ public class AuditMessage implements Serializable
 	{
 		Item elem = new Item(name);
 		elem.setValue(value);
-		elem.setAuditId( iAuditId );;
+		elem.setAuditId( iAuditId );
 		allUserDefined.add(elem);
 	}
 

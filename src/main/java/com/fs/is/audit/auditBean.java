@@ -248,8 +248,7 @@ public class auditBean implements IFormBean
     sDateBuffer.append(this.getStartMinute());
     sDateBuffer.append(":");
     sDateBuffer.append(this.getStartSecond());
-    String Start = sDateBuffer.toString();
-    return Start;
+    return sDateBuffer.toString();
   }
 
   public String getEndDate()
@@ -267,8 +266,7 @@ public class auditBean implements IFormBean
     eDateBuffer.append(this.getEndMinute());
     eDateBuffer.append(":");
     eDateBuffer.append(this.getEndSecond());
-    String End = eDateBuffer.toString();
-    return End;
+    return eDateBuffer.toString();
    }
 
   }
