@@ -62,7 +62,7 @@ public class DayTime implements Serializable
     public void set(long lTimeValue)
     {
         lTime = lTimeValue;
-        Date dTime = (Date) new Date(lTime);
+        Date dTime = new Date(lTime);
         GregorianCalendar gcTime = new GregorianCalendar();
         gcTime.setTime(dTime);
 
@@ -209,7 +209,7 @@ public class DayTime implements Serializable
             case DAY:
                 if (nValue < 7)
                 {
-                    nn[0] = nValue >= 0 ? nValue : -1;
+                    nn[DAY] = nValue >= 0 ? nValue : -1;
                 }
                 else
                 {
@@ -222,7 +222,7 @@ public class DayTime implements Serializable
             case HOUR:
                 if (nValue < 24)
                 {
-                    nn[1] = nValue >= 0 ? nValue : -1;
+                    nn[HOUR] = nValue >= 0 ? nValue : -1;
                 }
                 else
                 {
@@ -235,7 +235,7 @@ public class DayTime implements Serializable
             case MINUTE:
                 if (nValue < 60)
                 {
-                    nn[2] = nValue >= 0 ? nValue : -1;
+                    nn[MINUTE] = nValue >= 0 ? nValue : -1;
                 }
                 else
                 {
@@ -248,7 +248,7 @@ public class DayTime implements Serializable
             case SECOND:
                 if (nValue < 60)
                 {
-                    nn[3] = nValue >= 0 ? nValue : -1;
+                    nn[SECOND] = nValue >= 0 ? nValue : -1;
                 }
                 else
                 {

@@ -267,8 +267,8 @@ public class NotificationUtilities implements Serializable
 				r.setEnd(dtEnd);
 				r.setIndicator((sWithinOrWithout != null &&
 									sWithinOrWithout.toLowerCase().equals("within")) ?
-									0 :
-									1);
+									EnvelopeRule.WITHIN :
+									EnvelopeRule.WITHOUT);
 			}
 		}
 		catch (Exception e)
@@ -362,8 +362,8 @@ public class NotificationUtilities implements Serializable
 			dt.set(sEnvelopeEnd);
 			r.setEnd(dt);
 			r.setIndicator((sEnvelopeBoolean != null && sEnvelopeBoolean.toLowerCase().equals("without")) ?
-								1 :
-								0);
+								EnvelopeRule.WITHOUT :
+								EnvelopeRule.WITHIN);
 		}
 		catch (Exception e)
 		{
