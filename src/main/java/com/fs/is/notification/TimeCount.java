@@ -23,7 +23,7 @@ public class TimeCount implements Serializable
 
 	private long lTime = -1;
 	private int nCount = -1;
-	private int nEvalCriteria = 0;
+	private int nEvalCriteria = BOTH;
 
 	///////////////////////////////////////////////////////////////////////////
 
@@ -182,8 +182,7 @@ public class TimeCount implements Serializable
 
 	public boolean before(long lTime, int nCount)
 	{
-		// PASS and BOTH are both 0, so only EITHER selects the either-form comparison.
-		return (PASS != getEvalCriteria()) ?
+		return (BOTH != getEvalCriteria()) ?
 				  beforeEither(lTime, nCount) :
 				  beforeBoth(lTime, nCount);
 	}
@@ -195,7 +194,7 @@ public class TimeCount implements Serializable
 
 	public boolean after(long lTime, int nCount)
 	{
-		return (PASS != getEvalCriteria()) ?
+		return (BOTH != getEvalCriteria()) ?
 				  afterEither(lTime, nCount) :
 				  afterBoth(lTime, nCount);
 	}
@@ -204,24 +203,23 @@ public class TimeCount implements Serializable
 
 	private int compareInt(int nOne, int nTwo)
 	{
-		// Returns 0 (PASS) if either side is unset, 1 LESS, 2 GREATER or 3 EQUAL. The callers test
-		// these literal values.
+		// Returns PASS if either side is unset, else LESS, GREATER or EQUAL.
 		if (nOne < 0 || nTwo < 0)
-			return 0;
+			return PASS;
 		else if (nOne < nTwo)
-			return 1;
+			return LESS;
 		else
-			return (nOne <= nTwo) ? 3 : 2;
+			return (nOne <= nTwo) ? EQUAL : GREATER;
 	}
 
 	private int compareLong(long lOne, long lTwo)
 	{
 		if (lOne < 0 || lTwo < 0)
-			return 0;
+			return PASS;
 		else if (lOne < lTwo)
-			return 1;
+			return LESS;
 		else
-			return (lOne <= lTwo) ? 3 : 2;
+			return (lOne <= lTwo) ? EQUAL : GREATER;
 	}
 
 	private boolean afterBoth(long l, int n)
@@ -231,7 +229,7 @@ public class TimeCount implements Serializable
 
 		// True unless a set value is less. Unset sides never block, e.g. (60000,5) against
 		// (30000,-1) gives true.
-		return (nCompareTime != 1 && nCompareCount != 1);
+		return (nCompareTime != LESS && nCompareCount != LESS);
 	}
 
 	private boolean afterEither(long l, int n)
@@ -243,11 +241,11 @@ public class TimeCount implements Serializable
 
 		// True if any set side is greater or equal, or both are unset. One side unset with the
 		// other LESS gives false.
-		if (nCompareTime == 2 || nCompareTime == 3)
+		if (nCompareTime == GREATER || nCompareTime == EQUAL)
 			b = true;
-		else if (nCompareCount == 2 || nCompareCount == 3)
+		else if (nCompareCount == GREATER || nCompareCount == EQUAL)
 			b = true;
-		else if (nCompareTime == 0 && nCompareCount == 0)
+		else if (nCompareTime == PASS && nCompareCount == PASS)
 			b = true;
 
 		return b;
@@ -259,7 +257,7 @@ public class TimeCount implements Serializable
 		int nCompareCount = compareInt(getCount(), n);
 
 		// True unless a set value is greater. Unset sides never block.
-		return (nCompareTime != 2 && nCompareCount != 2);
+		return (nCompareTime != GREATER && nCompareCount != GREATER);
 	}
 
 	private boolean beforeEither(long l, int n)
@@ -269,11 +267,11 @@ public class TimeCount implements Serializable
 		int nCompareTime = compareLong(getTime(), l);
 		int nCompareCount = compareInt(getCount(), n);
 
-		if (nCompareTime == 1 || nCompareTime == 3)
+		if (nCompareTime == LESS || nCompareTime == EQUAL)
 			b = true;
-		else if(nCompareCount == 1 || nCompareCount == 3)
+		else if(nCompareCount == LESS || nCompareCount == EQUAL)
 			b = true;
-		else if (nCompareTime == 0 && nCompareCount == 0)
+		else if (nCompareTime == PASS && nCompareCount == PASS)
 			b = true;
 
 		return b;
