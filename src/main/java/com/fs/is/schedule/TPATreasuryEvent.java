@@ -60,48 +60,48 @@ public class TPATreasuryEvent implements IService {
 
             // load balance - optional
             String sLoadBalanced = props.getProperty("LoadBalance", "false");
-                    // Only a value equal to "true", ignoring case, turns load balancing on; a
-                    // missing value defaults to false.
-                    Boolean bLoadBalanced = new Boolean(sLoadBalanced);
+            // Only a value equal to "true", ignoring case, turns load balancing on; a
+            // missing value defaults to false.
+            Boolean bLoadBalanced = new Boolean(sLoadBalanced);
 
-                    if (bLoadBalanced.booleanValue()) {
-                        // Reuses the command returned by the receive call, changing only its
-                        // target and request.
-                        cmd.setTarget("MessageLB");
-                        cmd.setRequest(message);
+            if (bLoadBalanced.booleanValue()) {
+                // Reuses the command returned by the receive call, changing only its
+                // target and request.
+                cmd.setTarget("MessageLB");
+                cmd.setRequest(message);
 
-                        cmd = serviceClient.processCommand(cmd);
+                cmd = serviceClient.processCommand(cmd);
 
-                        message = (MessageRequest) cmd.getResponse();
-                    }
+                message = (MessageRequest) cmd.getResponse();
+            }
 
-                    // target specific code
-                    cmd = new Command();
-                    cmd.setVerb(props.getProperty("verb"));
-                    cmd.setConfig(props.getProperty("configfile"));
-                    cmd.setTarget(props.getProperty("target"));
+            // target specific code
+            cmd = new Command();
+            cmd.setVerb(props.getProperty("verb"));
+            cmd.setConfig(props.getProperty("configfile"));
+            cmd.setTarget(props.getProperty("target"));
 
-                    cmd.setRequest(message);
+            cmd.setRequest(message);
 
-                    cmd = serviceClient.processCommand(cmd);
+            cmd = serviceClient.processCommand(cmd);
 
-                    // True is set only after every call returns without throwing.
-                    command.setResponse(new Boolean(true));
-                } catch (Throwable thEx) {
-                    if (VERBOSE) {
-                        log("Message Sender recieved Throwable:" + thEx.toString());
-                    }
+            // True is set only after every call returns without throwing.
+            command.setResponse(new Boolean(true));
+        } catch (Throwable thEx) {
+            if (VERBOSE) {
+                log("Message Sender recieved Throwable:" + thEx.toString());
+            }
 
-                    // Failures never leave this method: the caller gets false plus a
-                    // MessageException carrying the original text.
-                    MessageException me = new MessageException(
-                                                  this.getClass().getName() +":processCommand"+thEx);
+            // Failures never leave this method: the caller gets false plus a
+            // MessageException carrying the original text.
+            MessageException me = new MessageException(
+                this.getClass().getName() +":processCommand"+thEx);
 
-                                  command.setResponse(new Boolean(false));
-                              command.setException(me);
-                  }
+            command.setResponse(new Boolean(false));
+            command.setException(me);
+        }
 
-                  return command;
+        return command;
     }
 
     //---------------------------------------------------------------------
