@@ -238,10 +238,8 @@ public class StateFactory
   
   private static IState createDefaultState()
   {
-    IState state = null;
     LOG.DEBUG("infrastructure.xml","Creating Default State");
-    state = new State();
-    return state;
+    return new State();
   }
   
   private static IState createState(String sConfigFile)

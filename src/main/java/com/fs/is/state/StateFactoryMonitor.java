@@ -22,7 +22,6 @@ public class StateFactoryMonitor implements Callable
   private void removeExpiredSessions()
   {    
     Hashtable hStates = StateFactory.getStates();
-    Enumeration keys = hStates.keys();
     long ts;
           
     Enumeration keyEnum = hStates.keys();

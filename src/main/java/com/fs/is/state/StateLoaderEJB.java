@@ -10,9 +10,6 @@ public class StateLoaderEJB implements IStateLoader
   public IState getState(Properties props) throws Exception 
   {
 
-    StateEJBHolder state = null;
-
-
     Properties p = new Properties();
 
     // ContextFactory and host become the context factory and provider URL. Properties.put throws
@@ -21,8 +18,6 @@ public class StateLoaderEJB implements IStateLoader
     p.put(Context.PROVIDER_URL, props.getProperty("host")) ;
 
     
-    state = new StateEJBHolder( p  );
-
-    return state;
+    return new StateEJBHolder( p  );
   }
 }

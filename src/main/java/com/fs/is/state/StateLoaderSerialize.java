@@ -6,9 +6,7 @@ public class StateLoaderSerialize implements IStateLoader
 {
   public IState getState(Properties props) throws Exception 
 {
-    IState state = null;
     // Ignores the properties; attributes and profile are kept as serialized copies.
-    state = new StateSerialize();
-    return state;
+    return new StateSerialize();
   }
 }

@@ -8,11 +8,7 @@ public class StateLoaderSession implements IStateLoader
   public IState getState(Properties props) throws Exception 
   {
 
-    State state = null;
-
     // Ignores the properties; the in-memory State holds attributes by reference.
-    state = new State();
-
-    return state;
+    return new State();
   }
 }
