@@ -5,7 +5,9 @@ import com.fs.is.ids.exceptions.DataServiceException;
 import com.fs.is.log.LOG;
 import com.fs.is.user.UserProfileDataNames;
 
+import java.sql.Connection;
 import java.sql.SQLException;
+import java.sql.Types;
 
 /**
 * Retrieves User base profile information.
@@ -30,8 +32,8 @@ public class GetBaseUserProfile extends DataProcessor {
 
           _ps = _con.prepareStatement(getSQLScript());
           _ps.setMaxRows(0);
-          setConParameters(_con, 2, bReadOnly, bAutoCommit);
-          setParameter(_ps,1, getParameter(UserProfileDataNames.USERID,1),1);
+          setConParameters(_con, Connection.TRANSACTION_READ_COMMITTED, bReadOnly, bAutoCommit);
+          setParameter(_ps,1, getParameter(UserProfileDataNames.USERID,1),Types.CHAR);
           _rs = _ps.executeQuery();
 
           populateResponse(_response, _rs);

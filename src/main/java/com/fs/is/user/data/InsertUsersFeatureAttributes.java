@@ -5,6 +5,7 @@ import com.fs.is.ids.exceptions.DataServiceException;
 import com.fs.is.log.LOG;
 import com.fs.is.user.UserProfileDataNames;
 
+import java.sql.Connection;
 import java.sql.SQLException;
 import java.sql.Types;
 import java.util.Iterator;
@@ -33,7 +34,7 @@ public class InsertUsersFeatureAttributes extends DataProcessor {
          boolean bAutoCommit = true;
          boolean bReadOnly = true;
       	
-         setConParameters(_con, 2, bReadOnly, bAutoCommit);
+         setConParameters(_con, Connection.TRANSACTION_READ_COMMITTED, bReadOnly, bAutoCommit);
       	
          Map map = (Map)getParameters()[0];
          Set keys = map.keySet();

@@ -5,7 +5,9 @@ import com.fs.is.ids.exceptions.DataServiceException;
 import com.fs.is.log.LOG;
 import com.fs.is.user.UserProfileDataNames;
 
+import java.sql.Connection;
 import java.sql.SQLException;
+import java.sql.Types;
 
 /**
 * Saves User base profile information.
@@ -31,16 +33,16 @@ public class SaveCoreUserProfile extends DataProcessor {
          boolean bReadOnly = true;
 
          _ps = _con.prepareStatement(getSQLScript());
-         setConParameters(_con, 2, bReadOnly, bAutoCommit);
+         setConParameters(_con, Connection.TRANSACTION_READ_COMMITTED, bReadOnly, bAutoCommit);
          
-         setParameter(_ps,1, getParameter(UserProfileDataNames.USERID,1),12);  
-         setParameter(_ps,2, getParameter(UserProfileDataNames.FIRSTNAME,1),12);
-      	setParameter(_ps,3, getParameter(UserProfileDataNames.LASTNAME,1),12);
-      	setParameter(_ps,4, getParameter(UserProfileDataNames.MIDDLEI,1),12);
-      	setParameter(_ps,5, getParameter(UserProfileDataNames.EMAIL,1),12);
-      	setParameter(_ps,6, getParameter(UserProfileDataNames.SECURITYPHRASE,1),12);
-         setParameter(_ps,7, getParameter(UserProfileDataNames.SECURITYANSWER,1),12);
-      	setParameter(_ps,8, getParameter(UserProfileDataNames.USERID,1),12);
+         setParameter(_ps,1, getParameter(UserProfileDataNames.USERID,1),Types.VARCHAR);  
+         setParameter(_ps,2, getParameter(UserProfileDataNames.FIRSTNAME,1),Types.VARCHAR);
+      	setParameter(_ps,3, getParameter(UserProfileDataNames.LASTNAME,1),Types.VARCHAR);
+      	setParameter(_ps,4, getParameter(UserProfileDataNames.MIDDLEI,1),Types.VARCHAR);
+      	setParameter(_ps,5, getParameter(UserProfileDataNames.EMAIL,1),Types.VARCHAR);
+      	setParameter(_ps,6, getParameter(UserProfileDataNames.SECURITYPHRASE,1),Types.VARCHAR);
+         setParameter(_ps,7, getParameter(UserProfileDataNames.SECURITYANSWER,1),Types.VARCHAR);
+      	setParameter(_ps,8, getParameter(UserProfileDataNames.USERID,1),Types.VARCHAR);
            
          int res = _ps.executeUpdate();
          _response.setRowCount(res);

@@ -4,6 +4,7 @@ import com.fs.is.ids.DataProcessor;
 import com.fs.is.ids.exceptions.DataServiceException;
 import com.fs.is.log.LOG;
 
+import java.sql.Connection;
 import java.sql.SQLException;
 import java.sql.Types;
 import java.util.Iterator;
@@ -54,7 +55,7 @@ public class SaveUsersFeatureAttributes extends DataProcessor
            boolean bAutoCommit = true;
            boolean bReadOnly = true;
 
-           setConParameters(_con, 2, bReadOnly, bAutoCommit);
+           setConParameters(_con, Connection.TRANSACTION_READ_COMMITTED, bReadOnly, bAutoCommit);
 
            Map map = getParameters()[0];
 		   Set keys = map.keySet();
@@ -135,7 +136,7 @@ public class SaveUsersFeatureAttributes extends DataProcessor
         boolean bAutoCommit = true;
         boolean bReadOnly = true;
 
-        setConParameters(_con, 2, bReadOnly, bAutoCommit);
+        setConParameters(_con, Connection.TRANSACTION_READ_COMMITTED, bReadOnly, bAutoCommit);
         String sqlScript = getSQLCount();
 
         // set up the prepared statement; the write statement of the previous attribute is closed

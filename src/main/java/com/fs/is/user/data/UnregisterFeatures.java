@@ -5,6 +5,7 @@ import com.fs.is.ids.exceptions.DataServiceException;
 import com.fs.is.log.LOG;
 import com.fs.is.user.UserProfileDataNames;
 
+import java.sql.Connection;
 import java.sql.SQLException;
 import java.sql.Types;
 
@@ -29,7 +30,7 @@ public class UnregisterFeatures extends DataProcessor {
          boolean bAutoCommit = true;
          boolean bReadOnly = true;
 
-         setConParameters(_con, 2, bReadOnly, bAutoCommit);
+         setConParameters(_con, Connection.TRANSACTION_READ_COMMITTED, bReadOnly, bAutoCommit);
 
          Object userid = getParameter(UserProfileDataNames.USERID,1);
          String[] features = (String[])getParameter("featuresToRemove",1);
