@@ -137,8 +137,7 @@ public class GuestUserProfile extends UserProfile implements IUserProfile, Seria
 	}
 	  
 	public int getPropertySize() {
-		int isize = 0;
-		return isize;
+		return 0;
 	}
 	 
 }

@@ -182,8 +182,7 @@ public class STUserProfile extends UserProfile implements IUserProfile, Serializ
 	}
 	  
 	public int getPropertySize() {
-		int isize = 0;
-		return isize;
+		return 0;
 	}
 	 
 }

@@ -304,9 +304,7 @@ public class SULUserProfile extends UserProfile implements IUserProfile, Seriali
 	}
 
 	public Object getProperty(Object sIn) {
-	  Object value = null;
-	  value = (Object) mFeatureAttributes.get(sIn);
-	  return value;
+	  return mFeatureAttributes.get(sIn);
 	}
 	  
 	public int getPropertySize() {

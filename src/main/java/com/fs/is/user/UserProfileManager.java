@@ -128,7 +128,7 @@ public class UserProfileManager implements IUserProfileManager
 		HashMap attributes = new HashMap();
 
 		for (int i=0; i<results.length; i++) {
-			Map map = (Map)results[i];
+			Map map = results[i];
 			Set keys = map.keySet();
 			String name = "";
 			String value = "";
@@ -230,7 +230,7 @@ public class UserProfileManager implements IUserProfileManager
 		try {
 			Map params = new HashMap();
 			params.put(UserProfileDataNames.USERID, profile.getUserID());
-			params.put("featuresToRemove", (Object)featuresToRemove);
+			params.put("featuresToRemove", featuresToRemove);
 
 			ServiceClient serviceClient = new ServiceClient(sAppConfig);
 			DataAccessRequest request = new DataAccessRequest(params);
@@ -266,7 +266,7 @@ public class UserProfileManager implements IUserProfileManager
 		{
 			processException("Error loading User Features: " + th.toString());
 		}
-		ArrayList features = (ArrayList) profile.getFeatureList();
+		ArrayList features = profile.getFeatureList();
 
 		// Aggregation fields are always included; the feature is removed again afterwards
 		boolean removeAggregationAfter = false;

@@ -36,7 +36,7 @@ public class InsertUsersFeatureAttributes extends DataProcessor {
       	
          setConParameters(_con, Connection.TRANSACTION_READ_COMMITTED, bReadOnly, bAutoCommit);
       	
-         Map map = (Map)getParameters()[0];
+         Map map = getParameters()[0];
          Set keys = map.keySet();
          int rowCount = 0;
          // removed before the iterator is made, so the id is not saved as an attribute

@@ -43,10 +43,8 @@ public class UserAttributeRequest extends Request {
     */
     public int getAttributeSize()
     {
-        int count = 0;
         // Each distinct key counts once. Setting the same key again replaces its value.
-        count = mUserAttributes.size();
-        return count;
+        return mUserAttributes.size();
     }
 
     /**
