@@ -117,8 +117,7 @@ public class GenericLdapQuery extends DirectoryService implements IService
 	  	{
 	  		for ( int i = 0; i < sAttribute.length ;i++)
 	  		{
-	  			Integer integer = new Integer(i);
-	  			String sReplace = "USERID"+integer.toString();
+	  			String sReplace = "USERID"+i;
 	  			sFilter = replace(sFilter, sReplace, escapeFilterValue(sAttribute[i]));
 	  		}
 	  	}
